@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.content.Context;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.r_2;
+
+import java.util.ArrayList;
+
+import app.listing.Property;
+
+public class ImagePagerAdapter extends r_2 {
+
+    Context context;
+
+    int screenWidth;
+    int screenHeight;
+
+    Property photos;
+
+    public ImagePagerAdapter(FragmentManager fm, Property photos, int screenWidth, int screenHeight, Context context) {
+        super(fm);
+        this.photos = photos;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        // One page per photo URL. The list is read again on every call.
+        return photos.getPhotoUrls().size();
+    }
+
+    @Override
+    public ImagePageFragment getItem(int position) {
+        ArrayList<String> photoUrls = photos.getPhotoUrls();
+        // Every page gets the whole list, so a tap can open the slideshow at any photo.
+        CharSequence[] ids = photoUrls.toArray(new CharSequence[photoUrls.size()]);
+        return ImagePageFragment.newInstance(position, screenWidth, screenHeight, photos.getPhotoUrls().get(position), ids);
+    }
+
+}
