@@ -3,7 +3,11 @@ package elevation;
 import android.content.Context;
 import android.graphics.Color;
 
-import t2.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+import com.obrevik.OBREVIK.R;
 
 /**
  * Helper class to calculate the color of surfaces with an elevation overlay.
@@ -28,10 +32,10 @@ public class ElevationOverlay {
 
     public ElevationOverlay(Context context) {
         this(
-            h3.b_2.b(context, b_2.o, false),
-            z2.a_2.b(context, b_2.n, 0),
-            z2.a_2.b(context, b_2.m, 0),
-            z2.a_2.b(context, b_2.k, 0),
+            MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false),
+            MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0),
+            MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0),
+            MaterialColors.getColor(context, R.attr.colorSurface, 0),
             context.getResources().getDisplayMetrics().density);
     }
 
@@ -54,7 +58,7 @@ public class ElevationOverlay {
      * @return Whether the color, made opaque, is the surface color.
      */
     private boolean isSurfaceColor(int sColor) {
-        return w.a_2.h(sColor, 255) == surfaceColor;
+        return ColorUtils.setAlphaComponent(sColor, 255) == surfaceColor;
     }
 
     /**
@@ -90,16 +94,16 @@ public class ElevationOverlay {
         // Read before sColor is reassigned below, so the caller's alpha can be restored at the
         // end.
         int alpha255 = Color.alpha(sColor);
-        sColor = w.a_2.h(sColor, 255);
+        sColor = ColorUtils.setAlphaComponent(sColor, 255);
 
-        int result = z2.a_2.h(sColor, overlayColor, alpha);
+        int result = MaterialColors.layer(sColor, overlayColor, alpha);
 
         // Skipped at alpha 0, so zero elevation adds no tint. A transparent tint is skipped as
         // well.
         if (alpha > 0 && tintColor != Color.TRANSPARENT) {
-            result = z2.a_2.g(result, w.a_2.h(tintColor, TINT_ALPHA));
+            result = MaterialColors.layer(result, ColorUtils.setAlphaComponent(tintColor, TINT_ALPHA));
         }
-        return w.a_2.h(result, alpha255);
+        return ColorUtils.setAlphaComponent(result, alpha255);
     }
 
     /**

@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.ui.AnalyticsWrapper;
+import com.obrevik.OBREVIK.R;
 
 /**
  * Class for amenity information
@@ -152,13 +153,13 @@ public class Amenity implements Comparable<Amenity> {
     }
 
     /**
-     * Orders of 2 or more compare by difference, so 3 against 7 gives -4. An order below 1 sorts
+     * Orders of 1 or more compare by difference, so 3 against 7 gives -4. An order below 1 sorts
      * after any order of 1 or more, and two such orders compare equal.
      */
     @Override
     public int compareTo(Amenity amenity) {
 
-        if (order > 1 && amenity.order > 1) {
+        if (order >= 1 && amenity.order >= 1) {
             return order - amenity.order;
         } else if (order < 1) {
             if (amenity.order < 1) {

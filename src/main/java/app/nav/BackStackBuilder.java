@@ -11,7 +11,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.content.ContextHelper;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 
 /**
  * Builds a back stack of intents from an activity's parent chain and starts them together.
@@ -31,7 +32,7 @@ public final class BackStackBuilder implements Iterable<Intent> {
 	}
 
 	/**
-	 * Lets an activity supply its own parent intent. Returning null falls back to ParentIntents.
+	 * Lets an activity supply its own parent intent. Returning null falls back to NavUtils.
 	 */
 	public interface ParentIntentProvider {
 
@@ -72,7 +73,7 @@ public final class BackStackBuilder implements Iterable<Intent> {
 		}
 
 		if (parent == null) {
-			parent = ParentIntents.getParentActivityIntent(sourceActivity);
+			parent = NavUtils.getParentActivityIntent(sourceActivity);
 		}
 
 		// The ancestors are added before the parent itself, so the list runs from root to nearest
@@ -107,7 +108,7 @@ public final class BackStackBuilder implements Iterable<Intent> {
 			Context sourceContext = context;
 
 			while (true) {
-				Intent sourceIntent = ParentIntents.getParentActivityIntent(sourceContext, sourceComponent);
+				Intent sourceIntent = NavUtils.getParentActivityIntent(sourceContext, sourceComponent);
 
 				if (sourceIntent == null) {
 					break;
@@ -164,7 +165,7 @@ public final class BackStackBuilder implements Iterable<Intent> {
 			.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// If the batch start reports false, only the top intent is started, as a new task.
-		if (!ContextHelper.startActivities(context, intentArray, options)) {
+		if (!ContextCompat.startActivities(context, intentArray, options)) {
 			final Intent topIntent = new Intent(intentArray[intentArray.length - 1]);
 
 			topIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

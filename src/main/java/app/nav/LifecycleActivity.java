@@ -11,16 +11,16 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ReportFragment;
 
-import app.collection.CompactMap;
-import app.view.KeyEventHelper;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.view.KeyEventDispatcher;
 
 /**
- * Activity that serves as its own LifecycleOwner and sends key events through KeyEventHelper
+ * Activity that serves as its own LifecycleOwner and sends key events through KeyEventDispatcher
  * before normal dispatch.
  */
-public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventHelper.Component {
+public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEventDispatcher.Component {
 
-    private CompactMap<Class<Object>, Object> classValues = new CompactMap<>();
+    private SimpleArrayMap<Class<Object>, Object> classValues = new SimpleArrayMap<>();
 
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
@@ -37,9 +37,9 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
 
         // The decor view gets the first pass, and a true result consumes the event. If there is no
         // decor view, this pass is skipped.
-        if (rootView != null && KeyEventHelper.dispatchBeforeHierarchy(rootView, event)) { return true; }
+        if (rootView != null && KeyEventDispatcher.dispatchBeforeHierarchy(rootView, event)) { return true; }
 
-        return KeyEventHelper.dispatchKeyEvent(this, rootView, this, event);
+        return KeyEventDispatcher.dispatchKeyEvent(this, rootView, this, event);
     }
 
     @Override
@@ -47,10 +47,10 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
 
         View rootView = getWindow().getDecorView();
 
-        if (rootView != null && KeyEventHelper.dispatchBeforeHierarchy(rootView, event)) { return true; }
+        if (rootView != null && KeyEventDispatcher.dispatchBeforeHierarchy(rootView, event)) { return true; }
 
         // Shortcut events get only the early pass and then go to Activity's default handling, not
-        // KeyEventHelper.dispatchKeyEvent.
+        // KeyEventDispatcher.dispatchKeyEvent.
         return super.dispatchKeyShortcutEvent(event);
     }
 
@@ -70,12 +70,12 @@ public class LifecycleActivity extends Activity implements LifecycleOwner, KeyEv
         super.onCreate(savedInstanceState);
 
         // Hooks this activity up so its lifecycle events are reported
-        ReportFragment.f(this);
+        ReportFragment.injectIfNeededIn(this);
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        lifecycleRegistry.k(Lifecycle.State.CREATED);
+        lifecycleRegistry.markState(Lifecycle.State.CREATED);
         super.onSaveInstanceState(outState);
     }
 }

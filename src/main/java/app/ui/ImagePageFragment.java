@@ -33,7 +33,7 @@ public class ImagePageFragment extends Fragment {
         args.putInt("ipf_screen_height", screenHeight);
         args.putString("ipf_image_url", imageUrl);
         args.putCharSequenceArray("ipf_url_list", photoUrlList);
-        f.l1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -43,17 +43,17 @@ public class ImagePageFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater
                 .inflate(R.layout.fragment_image_pager_page, container, false);
 
-        String imageUrl = q().getString("ipf_image_url");
+        String imageUrl = getArguments().getString("ipf_image_url");
         final ImageView imageView = (ImageView) rootView.findViewById(R.id.image_slider_text);
 
-        final int position = q().getInt("ipf_position");
-        final int screenHeight = q().getInt("ipf_screen_height");
-        final int screenWidth = q().getInt("ipf_screen_width");
+        final int position = getArguments().getInt("ipf_position");
+        final int screenHeight = getArguments().getInt("ipf_screen_height");
+        final int screenWidth = getArguments().getInt("ipf_screen_width");
         // The view ID carries the page position, which the click handler reads back as the
         // slideshow's start index.
         imageView.setId(position);
 
-        final CharSequence[] photoUrls = q().getCharSequenceArray("ipf_url_list");
+        final CharSequence[] photoUrls = getArguments().getCharSequenceArray("ipf_url_list");
         final ArrayList<String> photoUrlList = new ArrayList<>();
         // putStringArrayListExtra needs Strings, so each CharSequence is converted. The array must
         // have been set in newInstance, or this loop throws.
@@ -64,7 +64,7 @@ public class ImagePageFragment extends Fragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l().getBaseContext(), SlideShowActivity.class);
+                Intent intent = new Intent(getActivity().getBaseContext(), SlideShowActivity.class);
                 intent.putStringArrayListExtra("photoUrls", photoUrlList);
                 intent.putExtra("selected_photo_index", v.getId());
                 startActivity(intent);
@@ -89,13 +89,13 @@ public class ImagePageFragment extends Fragment {
                         imageView.setImageResource(R.drawable.no_photos);
 
                         // show toast if user is still on this activity
-                        Activity activity = l();
+                        Activity activity = getActivity();
                         // The error can arrive after the fragment has left its activity, and the
                         // toast is skipped then.
                         if (activity != null) {
                             Toast.makeText(
                                     activity.getBaseContext(),
-                                    E().getString(R.string.error_message_loading_images),
+                                    getResources().getString(R.string.error_message_loading_images),
                                     Toast.LENGTH_LONG).show();
                         }
                     }

@@ -3,13 +3,13 @@ package app.ui;
 import android.content.Context;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
 import app.listing.Property;
 
-public class ImagePagerAdapter extends r_2 {
+public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
     Context context;
 

@@ -26,7 +26,7 @@ public class ScreenSlidePageFragment extends Fragment {
 
         Bundle args = new Bundle(1);
         args.putString("sspf_image_url", imageUrl);
-        f.l1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -48,9 +48,9 @@ public class ScreenSlidePageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater
                 .inflate(R.layout.fragment_screen_slide_page, container, false);
-        s1(true);
+        setRetainInstance(true);
 
-        String imageUrl = q().getString("sspf_image_url");
+        String imageUrl = getArguments().getString("sspf_image_url");
         final TouchImageView imageView = (TouchImageView) rootView.findViewById(R.id.image_slider_text);
 
         // A maximum width and height of 0 leave the bitmap unscaled.
@@ -74,12 +74,12 @@ public class ScreenSlidePageFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         imageView.setImageResource(R.drawable.no_photos);
-                        // The toast needs an attached activity that is not finishing, and Q() must
+                        // The toast needs an attached activity that is not finishing, and isAdded() must
                         // also hold.
-                        if (activity != null && !activity.isFinishing() && Q()) {
+                        if (activity != null && !activity.isFinishing() && isAdded()) {
                             Toast.makeText(
                                     activity.getBaseContext(),
-                                    E().getString(R.string.error_message_loading_images),
+                                    getResources().getString(R.string.error_message_loading_images),
                                     Toast.LENGTH_LONG).show();
                         }
                     }

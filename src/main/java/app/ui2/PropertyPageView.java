@@ -22,7 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obrevik.OBREVIK.EmailActivity;
@@ -32,22 +33,23 @@ import com.obrevik.OBREVIK.R;
 import com.obrevik.OBREVIK.StreetViewActivity;
 import com.obrevik.OBREVIK.YouTubeVideoActivity;
 import com.android.volley.toolbox.NetworkImageView;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import androidx.core.app.ActivityCompat;
 
 import app.listing.DetailSection;
 import app.listing.Listing;
 import app.listing.NetworkHelper;
 import app.listing.Property;
 import app.listing.SearchItem;
-import app.nav.PermissionRequester;
 import app.ui.AnalyticsWrapper;
 import app.ui.ImagePagerAdapter;
-import maps.MapCameraFactory;
-import maps.MapHandle;
-import maps.MapReadyListener;
-import markers.MarkerIconFactory;
-import markers.MarkerOptionsBuilder;
 import permissions.PermissionChecker;
 
 import java.util.Locale;
@@ -55,7 +57,7 @@ import java.util.Locale;
 /**
  * Provides a view interface for binding a property to the view.
  */
-public class PropertyPageView implements MapReadyListener, PermissionRequester.PermissionResultListener {
+public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRequestPermissionsResultCallback {
     private ImageView verifiedIcon;
     private ImageView playButton;
     private LinearLayout container;
@@ -85,7 +87,7 @@ public class PropertyPageView implements MapReadyListener, PermissionRequester.P
     private RelativeLayout slideshowHolder;
     private ListItemViewHolder slideshow;
     private ViewPager photoPager;
-    private androidx.viewpager.widget.a_2 galleryAdapter;
+    private PagerAdapter galleryAdapter;
     private View scrollView;
 
 
@@ -286,25 +288,25 @@ public class PropertyPageView implements MapReadyListener, PermissionRequester.P
     }
 
 
-    public void bindProperty(Property property, GlobalState globalState, LayoutInflater inflater, l_2 fragmentManager, Context context){
+    public void bindProperty(Property property, GlobalState globalState, LayoutInflater inflater, FragmentManager fragmentManager, Context context){
         galleryAdapter = new ImagePagerAdapter(fragmentManager, property, photoPager.getLayoutParams().width, photoPager.getLayoutParams().height, context);
         photoPager.setAdapter(galleryAdapter);
         // The counter starts at the first photo before any page change is reported.
         updateSlideCounter(scrollView, 0, property.getPhotoUrls().size());
 
-        photoPager.setOnPageChangeListener(new ViewPager.j_2(){
+        photoPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The property is the bind parameter captured here, not the field.
                 updateSlideCounter(scrollView, position, property.getPhotoUrls().size());
             }
@@ -377,7 +379,7 @@ public class PropertyPageView implements MapReadyListener, PermissionRequester.P
                 managerName.setLayoutParams(lp);
             }
             else {
-                managerImage.i(property.getLandlordImage(), globalState.getImageLoader());
+                managerImage.setImageUrl(property.getLandlordImage(), globalState.getImageLoader());
                 managerImageBorder.setVisibility(View.VISIBLE);
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) managerName.getLayoutParams();
                 // Converts 36dp to pixels for the current screen. At density 2.0 that is 72px.
@@ -405,7 +407,7 @@ public class PropertyPageView implements MapReadyListener, PermissionRequester.P
         updateAmenityHighlights();
         rebuildFloorplans();
         // The map callback arrives later in onMapReady, which reads the property field set above.
-        mapView.a(this);
+        mapView.getMapAsync(this);
 
         if(this.property.hasVideos()){
             playButton.setVisibility(View.VISIBLE);
@@ -454,7 +456,7 @@ public class PropertyPageView implements MapReadyListener, PermissionRequester.P
     }
 
     @Override
-    public void onMapReady(final MapHandle map){
+    public void onMapReady(final GoogleMap map){
         // Reads the field once into a local, so the null checks and the use see the same property.
         Property p = property;
         if(p!=null && p.getLat()!=null && p.getLng()!=null) {
@@ -491,7 +493,7 @@ public class PropertyPageView implements MapReadyListener, PermissionRequester.P
         try {
             activity.startActivity(callIntent);
         } catch (SecurityException e) {
-            com.google.firebase.crashlytics.a_2.a().c(e.getLocalizedMessage());
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().log(e.getLocalizedMessage());
         }
     }
 
@@ -548,28 +550,28 @@ public class PropertyPageView implements MapReadyListener, PermissionRequester.P
         return property;
     }
 
-    public void showMapLocation(MapHandle map, Double lat, Double lng) {
+    public void showMapLocation(GoogleMap map, Double lat, Double lng) {
 
         // Clears any previous marker so only this property's location is shown.
         map.clear();
 
         // Updates the location and zoom of the MapView
         LatLng marker = new LatLng(lat, lng);
-        map.addMarker(new MarkerOptionsBuilder()
+        map.addMarker(new MarkerOptions()
                         .position(marker)
                         .anchor(.5f, .5f)
-                        .icon(MarkerIconFactory.fromResource(2131165378))
+                        .icon(BitmapDescriptorFactory.fromResource(2131165378))
         );
         // Jumps to zoom 12, then animates to the same zoom over 2000 ms.
-        map.moveCamera(MapCameraFactory.newLatLngZoom(marker, 12));
-        map.animateCamera(MapCameraFactory.zoomTo(12), 2000, null);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker, 12));
+        map.animateCamera(CameraUpdateFactory.zoomTo(12), 2000, null);
     }
 
     public void placeCallWithPermission() {
         // Without the permission, the call is deferred to onRequestPermissionsResult. With it, the
         // call is placed at once.
         if(!new PermissionChecker(activity.getBaseContext()).hasPermission(Manifest.permission.CALL_PHONE)) {
-            PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 0);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, 0);
         } else {
             callPhone(property.getLeadsPhoneNumber());
         }

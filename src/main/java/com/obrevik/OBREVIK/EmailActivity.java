@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.ui.AhoyObjectRequest;
@@ -25,7 +26,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class EmailActivity extends c.b_2 {
+public class EmailActivity extends AppCompatActivity {
     private String email;
     private String comment;
     private String name;
@@ -183,9 +184,9 @@ public class EmailActivity extends c.b_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email);
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_email_toolbar);
-        M(myToolbar);
+        setSupportActionBar(myToolbar);
         // Show the Up button in the action bar.
-        F().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         sendAttempts = 0;
 
         Bundle extras = getIntent().getExtras();

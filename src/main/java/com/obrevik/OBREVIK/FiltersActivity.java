@@ -314,7 +314,7 @@ public class FiltersActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_filters_toolbar);
         setSupportActionBar(toolbar);
 
-        F().w(R.drawable.x);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.x);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // check if activity was opened from map view or from actionbar
@@ -333,7 +333,7 @@ public class FiltersActivity extends AppCompatActivity {
         }
         // show the up button unless the activity was opened from the action bar
         if ( !wasFromActionBar) {
-            F().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -564,7 +564,7 @@ public class FiltersActivity extends AppCompatActivity {
             // report each selected filter option to analytics
             for (String[] filterActionArray : userSelectedFilters) {
                 if (filterActionArray.length == 2) {
-                    AnalyticsWrapper.logEvent("Filter", filterActionArray[0], filterActionArray[1]);
+                    AnalyticsWrapper.trackEvent2("Filter", filterActionArray[0], filterActionArray[1]);
                 }
             }
 

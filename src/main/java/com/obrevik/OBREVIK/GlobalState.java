@@ -48,8 +48,8 @@ public class GlobalState extends Application {
         // the timeout on each retry: 7000, 14000, 28000 ms. A null or empty tag falls back to
         // "VolleyDefault".
         request.setRetryPolicy(new DefaultRetryPolicy(7000, 2, 1.0F));
-        VolleyLog.b("Adding request to queue: %s", request.A());
-        getRequestQueue().a(request);
+        VolleyLog.d("Adding request to queue: %s", request.getUrl());
+        getRequestQueue().add(request);
     }
     
     public ImageLoader getImageLoader() {
@@ -60,7 +60,7 @@ public class GlobalState extends Application {
                 private final LruCache<String, Bitmap> cache = new LruCache<>(10);
                 @Override
                 public Bitmap getBitmap(String url) {
-                	return cache.c(url);
+                	return cache.get(url);
                 }
 
                 @Override

@@ -32,7 +32,7 @@ public class GridViewActivity extends FragmentActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
         layoutManager = new StickyHeaderGridLayoutManager(3);
-        layoutManager.m2(getResources().getDimensionPixelSize(R.dimen.sticky_grid_header_shadow_size));
+        layoutManager.setHeaderBottomOverlapMargin(getResources().getDimensionPixelSize(R.dimen.sticky_grid_header_shadow_size));
         // every cell spans a single column
         layoutManager.setSpanSizeLookup(new StickyHeaderGridLayoutManager.SpanSizeLookup() {
             @Override
@@ -44,8 +44,8 @@ public class GridViewActivity extends FragmentActivity {
         // finish single-item animations immediately instead of running them
         recyclerView.setItemAnimator(new DefaultItemAnimator() {
             @Override
-            public boolean z(RecyclerView.ViewHolder e) {
-                G(e);
+            public boolean animateAdd(RecyclerView.ViewHolder e) {
+                dispatchAddFinished(e);
                 return false;
             }
         });

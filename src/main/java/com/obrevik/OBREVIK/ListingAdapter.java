@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.codewaves.stickyheadergrid.StickyHeaderGridAdapter;
 
 import java.util.ArrayList;
 
@@ -23,8 +24,8 @@ import app.listing.Property;
  * photos, the property gallery, then every other listing's photos. Sections with no photos are
  * left out.
  */
-public class ListingAdapter extends com.codewaves.stickyheadergrid.a_2 {
-    public static class HeaderViewHolder extends com.codewaves.stickyheadergrid.a_2.b_2 {
+public class ListingAdapter extends StickyHeaderGridAdapter {
+    public static class HeaderViewHolder extends StickyHeaderGridAdapter.HeaderViewHolder {
         TextView title;
 
         HeaderViewHolder(View itemView) {
@@ -34,7 +35,7 @@ public class ListingAdapter extends com.codewaves.stickyheadergrid.a_2 {
         }
     }
 
-    public static class ImageViewHolder extends com.codewaves.stickyheadergrid.a_2.c_2 {
+    public static class ImageViewHolder extends StickyHeaderGridAdapter.ItemViewHolder {
         NetworkImageView image;
 
         ImageViewHolder(View itemView) {
@@ -106,24 +107,24 @@ public class ListingAdapter extends com.codewaves.stickyheadergrid.a_2 {
     }
 
     @Override
-    public int C() {
-        // Number of sections. F returns the photo count of one section.
+    public int getSectionCount() {
+        // Number of sections. getSectionItemCount returns the photo count of one section.
         return sectionCounts.size();
     }
 
     @Override
-    public int F(int section) {
+    public int getSectionItemCount(int section) {
         return sectionCounts.get(section);
     }
 
     @Override
-    public void K(b_2 holder, int section) {
+    public void onBindHeaderViewHolder(StickyHeaderGridAdapter.HeaderViewHolder holder, int section) {
         HeaderViewHolder h = (HeaderViewHolder) holder;
         h.title.setText(headers.get(section));
     }
 
     @Override
-    public void L(c_2 holder, int section, int item) {
+    public void onBindItemViewHolder(ItemViewHolder holder, int section, int item) {
         ImageViewHolder h = (ImageViewHolder) holder;
 
         String headerTitle = headers.get(section);
@@ -167,13 +168,13 @@ public class ListingAdapter extends com.codewaves.stickyheadergrid.a_2 {
     }
 
     @Override
-    public b_2 N(ViewGroup parent, int headerType) {
+    public StickyHeaderGridAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_header, parent, false);
         return new HeaderViewHolder(layout);
     }
 
     @Override
-    public c_2 O(ViewGroup parent, int itemType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int itemType) {
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell, parent, false);
         return new ImageViewHolder(layout);
     }

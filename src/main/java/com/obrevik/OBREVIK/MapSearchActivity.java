@@ -69,7 +69,7 @@ import app.ui2.PropertyPageView;
 
 import location.DefaultLocation;
 import uri.LatLngParser;
-import permission.PermissionChecker;
+import permissions.PermissionChecker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,8 +79,8 @@ import org.json.JSONObject;
  * Map screen that draws search results as pins, fetches more as the viewport moves, and shows the
  * selected property in a sliding panel.
  */
-public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_2,
-        GoogleMap.b_2, GoogleMap.c_3, OnMapReadyCallback {
+public class MapSearchActivity extends AppCompatActivity implements GoogleMap.OnMarkerClickListener,
+        GoogleMap.OnCameraChangeListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
     private static final int FILTER_REQUEST = 2006;
     private static final String DEFAULT_FILTER_QUERY = "";
     private static final int DEFAULT_MAP_ZOOM = 12;
@@ -281,7 +281,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
         // Only spaces are escaped. Other characters go into the query as given.
         String queryString = q.replaceAll(" ","%20");
 
-        String apiQuery = "http://maps.google.com/maps/api/geocode/json?address="
+        String apiQuery = getString(R.string.geocoding_api_url)
                 + queryString + "&sensor=false";
 
         AhoyObjectRequest apiRequest = new AhoyObjectRequest(apiQuery, null,
@@ -471,11 +471,11 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
                 {
                     // Can throw SecurityException without the location permission. It is reported
                     // and the filters screen still opens.
-                    map.i(locationPermissionGranted);
+                    map.setMyLocationEnabled(locationPermissionGranted);
                 }
                 catch (SecurityException e)
                 {
-                    FirebaseCrashlytics.getInstance().c(e.getLocalizedMessage());
+                    FirebaseCrashlytics.getInstance().log(e.getLocalizedMessage());
                 }
 
                 Intent filtersIntent = new Intent(this, FiltersActivity.class);
@@ -502,7 +502,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
     public void showPropertyDetails(Property selectedProperty) {
         GlobalState appState = (GlobalState) getApplicationContext();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        propertyPageController.bindProperty(selectedProperty, appState, inflater, w(), this);
+        propertyPageController.bindProperty(selectedProperty, appState, inflater, getSupportFragmentManager(), this);
         // The cache is set after the page is bound to the same property.
         appState.setListingCache(selectedProperty);
     }
@@ -518,18 +518,18 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
         {
             // This call can throw SecurityException without the location permission. It is
             // reported, not rethrown, so map setup continues.
-            m.i(locationPermissionGranted);
+            m.setMyLocationEnabled(locationPermissionGranted);
         }
         catch (SecurityException e)
         {
-            FirebaseCrashlytics.getInstance().c(e.getLocalizedMessage());
+            FirebaseCrashlytics.getInstance().log(e.getLocalizedMessage());
         }
 
         // register map listeners, including pin clicks
-        map.l(this);
-        map.j(this);
-        map.k(this);
-        map.getUiSettings().a(false);
+        map.setOnMarkerClickListener(this);
+        map.setOnCameraChangeListener(this);
+        map.setOnMapClickListener(this);
+        map.getUiSettings().setMapToolbarEnabled(false);
 
         // IMPORTANT that this happens after the above code!!
         initLocationAndSearch();
@@ -542,15 +542,15 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
         // When true, every camera change enables sliding and runs the panel call. When false, the
         // flag is consumed and the panel is left as the marker click set it.
         if (skipNextCameraSlide) {
-            slidingPanel.setSlidingEnabled(true);
-            slidingPanel.z();
+            slidingPanel.setTouchEnabled(true);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         } else {
             skipNextCameraSlide = true;
         }
 
         // Keep the zoom limit
         if (cameraPosition.zoom < MIN_ZOOM_LEVEL) {
-            map.b(CameraUpdateFactory.b(MIN_ZOOM_LEVEL));
+            map.moveCamera(CameraUpdateFactory.zoomTo(MIN_ZOOM_LEVEL));
             return;
         }
 
@@ -582,9 +582,9 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
     }
 
     @Override
-    public void m(LatLng latLng) {
-        slidingPanel.setSlidingEnabled(true);
-        slidingPanel.z();
+    public void onMapClick(LatLng latLng) {
+        slidingPanel.setTouchEnabled(true);
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
     }
 
     // set location based on latlng values from parameters
@@ -662,7 +662,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
         if (requestCode == FILTER_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 // hide the slide panel from any previous property page fragments
-                slidingPanel.z();
+                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
 
 
                 // grab the updated filters
@@ -682,17 +682,17 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
     @Override
     public void onBackPressed() {
         // clean up before showing the map search results screen if the property details page is visible
-        if ((slidingPanel != null && slidingPanel.C() || slidingPanel.B()) ) {
+        if ((slidingPanel != null && slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED || slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED) ) {
             PropertyPageFragment propertyPageFragment = (PropertyPageFragment) getFragmentManager().
                     findFragmentById(R.id.property_page);
-            ObservableScrollView propertyPageScroll = propertyPageFragment.getScrollView();
+            LockableScrollView propertyPageScroll = propertyPageFragment.getScrollView();
             // The page scroll is reset before the panel call.
             propertyPageScroll.scrollTo(0, 0);
-            slidingPanel.setSlidingEnabled(true);
-            slidingPanel.n();
+            slidingPanel.setTouchEnabled(true);
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             // close up the slide panel when moving from the map search activity to the main search (where all filters apply)
-        } else if (slidingPanel != null && !slidingPanel.D()) {
-            slidingPanel.z();
+        } else if (slidingPanel != null && slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
             // display confirm exit dialogue if the user presses back from the map/search activity
         } else {
             confirmExit();
@@ -724,8 +724,8 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
 
         setSupportActionBar(myToolbar);
         actionBar = getSupportActionBar();
-        actionBar.w(R.drawable.ic_back);
-        actionBar.u(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_back);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         // Read later by resolveInitialLocation, once the map is ready.
         launchUri = launchIntent.getData();
@@ -817,6 +817,12 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
+        // The property page asks for CALL_PHONE under the same request code, so its answer is
+        // told apart by the permission and handed on to the page.
+        if (permissions.length == 1 && Manifest.permission.CALL_PHONE.equals(permissions[0])) {
+            propertyPageController.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         // Reset first, so any result other than a single grant leaves the flag false. An empty
         // grant array counts as denied.
         locationPermissionGranted = false;
@@ -864,7 +870,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
             firstLoad = false;
             if (selectedProperty == null) {
                 if (slidingPanel != null) {
-                    slidingPanel.z();
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
                 }
             }
         }
@@ -886,27 +892,27 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         if (firstLoad) {
-            slidingPanel.z();
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         }
 
         slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 
             @Override
-            public void a(View panel) {
+            public void onPanelExpanded(View panel) {
                 // listen for when property page panel is shown
                 if (selectedProperty != null) {
-                    ObservableScrollView propertyPageScroll = pageFragment.getScrollView();
+                    LockableScrollView propertyPageScroll = pageFragment.getScrollView();
                     propertyPageScroll.setScrollingEnabled(true);
                     // hide map search items
                     hideMenuItem(R.id.action_list_search);
                     hideMenuItem(R.id.action_filters);
                     // show property page items
                     showMenuItem(R.id.action_share);
-                    actionBar.u(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
 
                     // Sliding is disabled while the property page is open. Back press and marker
                     // clicks enable it again.
-                    slidingPanel.setSlidingEnabled(false);
+                    slidingPanel.setTouchEnabled(false);
                     if (!selectedProperty.getSlideUrl().isEmpty()) {
                         propertyPageController.showSlideshow();
                     } else {
@@ -921,24 +927,24 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelAnchored(View panel) {
             }
 
             @Override
-            public void d(View panel) {
+            public void onPanelHidden(View panel) {
             }
 
             @Override
-            public void e(View panel) {
+            public void onPanelCollapsed(View panel) {
                 if (selectedProperty != null) {
-                    ObservableScrollView propertyPageScroll = pageFragment.getScrollView();
+                    LockableScrollView propertyPageScroll = pageFragment.getScrollView();
                     // reset scroll first if returning to property page
                     propertyPageScroll.scrollTo(0, 0);
                     propertyPageScroll.setScrollingEnabled(false);
                     showMenuItem(R.id.action_list_search);
                     showMenuItem(R.id.action_filters);
                     hideMenuItem(R.id.action_share);
-                    actionBar.u(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
 
                     propertyPageController.hideSlideshow();
                     propertyPageController.showMediaItem(selectedProperty);
@@ -964,7 +970,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
 
         // store this property ID as viewed for later marker drawing
         viewedPropertyIds.add(selectedProperty.getPropertyId());
-        marker.b(selectedProperty.getPinIcon());
+        marker.setIcon(selectedProperty.getPinIcon());
         propertyPageController.showMediaItem(selectedProperty);
 
         NetworkImageView image = (NetworkImageView) findViewById(R.id.list_item_image);
@@ -981,8 +987,8 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
         }
         image.setImageUrl(imageUrlString, global.getImageLoader());
         propertyPageController.hideSlideshow();
-        slidingPanel.setSlidingEnabled(true);
-        slidingPanel.H();
+        slidingPanel.setTouchEnabled(true);
+        slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
         // if the property to show is different than one shown previously, redraw
         int newPropId = selectedProperty.getPropertyId();
@@ -1105,7 +1111,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
         // Clearing the cached property forces the next click on the same pin to load it again.
         propertyInfoWindow = null;
         // Sliding stays disabled until another marker click or back press enables it.
-        slidingPanel.setSlidingEnabled(false);
+        slidingPanel.setTouchEnabled(false);
         Toast.makeText(getBaseContext(),
                 getResources().getString(R.string.error_message_loading_property),
                 Toast.LENGTH_SHORT).show();
@@ -1127,7 +1133,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
         double currentLat;
         double currentLng;
         // The marker map below is cleared in the same step, so the two stay in step.
-        map.d();
+        map.clear();
         // Cleared and refilled on every call, so it only ever holds the markers drawn in this
         // pass.
         pinsByMarker.clear();
@@ -1147,13 +1153,13 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.d_
                     marker = map.addMarker( new MarkerOptions()
                             .position(new LatLng(currentLat, currentLng))
                             // the position which determines the centered image
-                            .u(0.5f, 0.5f)
-                            .F(searchResults[currentMarker].getUnviewedPinIcon())
+                            .anchor(0.5f, 0.5f)
+                            .icon(searchResults[currentMarker].getHighlightedPinIcon())
                     );
                     pinsByMarker.put(marker, searchResults[currentMarker]);
                     // keep track of previous places the user has clicked
                     if (viewedPropertyIds.contains(searchResults[currentMarker].getPropertyId())) {
-                        marker.b(searchResults[currentMarker].getPinIcon());
+                        marker.setIcon(searchResults[currentMarker].getPinIcon());
                     }
                     currentMarkerCount++;
                 }

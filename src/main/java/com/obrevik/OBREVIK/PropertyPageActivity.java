@@ -156,6 +156,13 @@ public class PropertyPageActivity extends BaseActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The page view asked for the permission, so it places the call.
+        propertyHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onDestroy() {
         getPresenter().dismissDialog();
         super.onDestroy();

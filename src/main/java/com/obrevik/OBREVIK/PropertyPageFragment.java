@@ -41,7 +41,7 @@ public class PropertyPageFragment extends Fragment {
         }
 
         mapView = (MapView) rootView.findViewById(R.id.mv_property_page_location_map);
-        mapView.b(null);
+        mapView.onCreate(null);
 
         return rootView;
     }
@@ -52,31 +52,31 @@ public class PropertyPageFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mapView != null) mapView.c();
+        if (mapView != null) mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (mapView != null) mapView.d();
+        if (mapView != null) mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (mapView != null) mapView.e();
+        if (mapView != null) mapView.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (mapView != null) mapView.f();
+        if (mapView != null) mapView.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mapView != null) mapView.g(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
     }
 
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -80,20 +80,20 @@ public class SlideShowActivity extends BaseActivity {
         // here.
         updateCounter(decorView,photoIndex,photoUrls.size());
         // ViewPager Listener
-        pager.setOnPageChangeListener(new ViewPager.j_2() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Refreshes the counter with the page index it receives.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 updateCounter(decorView,i,photoUrls.size());
             }
         });
@@ -136,24 +136,24 @@ public class SlideShowActivity extends BaseActivity {
     /**
      * A pager adapter with one ScreenSlidePageFragment per photo URL.
      */
-    private class SlideShowAdapter extends r_2 {
+    private class SlideShowAdapter extends FragmentStatePagerAdapter {
         /**
-         * Holds the caller's list as given. c returns its size and m builds one fragment per URL.
+         * Holds the caller's list as given. getCount returns its size and getItem builds one fragment per URL.
          */
         ArrayList<String> photoUrls;
 
-        public SlideShowAdapter(l_2 fm,final ArrayList<String> urls) {
+        public SlideShowAdapter(FragmentManager fm,final ArrayList<String> urls) {
             super(fm);
             photoUrls = urls;
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return photoUrls.size();
         }
 
         @Override
-        public ScreenSlidePageFragment m(int position) {
+        public ScreenSlidePageFragment getItem(int position) {
             return ScreenSlidePageFragment.newInstance(photoUrls.get(position));
         }
     }

@@ -5,18 +5,18 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
+import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.StreetViewPanoramaFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.ui.AnalyticsWrapper;
 import base.BaseActivity;
-import streetview.PanoramaController;
-import streetview.PanoramaReadyCallback;
 
 /**
  * Shows a street view panorama at a latitude and longitude passed as extras.
  */
-public class StreetViewActivity extends BaseActivity implements PanoramaReadyCallback {
+public class StreetViewActivity extends BaseActivity implements OnStreetViewPanoramaReadyCallback {
 
     private Double latitude;
     private Double longitude;
@@ -25,7 +25,7 @@ public class StreetViewActivity extends BaseActivity implements PanoramaReadyCal
      * Both fields are assigned in onCreate before the fragment is handed this callback.
      */
     @Override
-    public void onStreetViewPanoramaReady(PanoramaController panorama) {
+    public void onStreetViewPanoramaReady(StreetViewPanorama panorama) {
         // Move the panorama to the requested location
         panorama.setPosition(new LatLng(latitude, longitude));
     }
@@ -59,7 +59,7 @@ public class StreetViewActivity extends BaseActivity implements PanoramaReadyCal
             (StreetViewPanoramaFragment) getFragmentManager()
             .findFragmentById(R.id.fragment_street_view);
             // Registers this activity to receive the panorama.
-            streetViewPanoramaFragment.a(this);
+            streetViewPanoramaFragment.getStreetViewPanoramaAsync(this);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -6,17 +6,17 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
-import com.google.android.youtube.player.a_2;
 
 import app.ui.AnalyticsWrapper;
 import base.BaseActivity;
-import youtube.InitResult;
 
 /**
  * Plays one video. Its id comes from the "you tube activity video id" extra.
  */
-public class YouTubeVideoActivity extends BaseActivity implements a_2.a_3 {
+public class YouTubeVideoActivity extends BaseActivity implements YouTubePlayer.OnInitializedListener {
 
     private String videoId;
 
@@ -25,13 +25,13 @@ public class YouTubeVideoActivity extends BaseActivity implements a_2.a_3 {
      * a non-fatal error instead of loading.
      */
     @Override
-    public void n(a_2.b_2 b, a_2 youTubePlayer, boolean wasRestored)
+    public void onInitializationSuccess(YouTubePlayer.Provider b, YouTubePlayer youTubePlayer, boolean wasRestored)
     {
         // Set up the initial video, if an ID was given
         if (!wasRestored) {
             if (!videoId.isEmpty())
             {
-                youTubePlayer.a(videoId);
+                youTubePlayer.cueVideo(videoId);
             }
             else
             {
@@ -56,8 +56,8 @@ public class YouTubeVideoActivity extends BaseActivity implements a_2.a_3 {
 
         YouTubePlayerFragment playerFragment = (YouTubePlayerFragment) getFragmentManager()
             .findFragmentById(R.id.youtube_fragment);
-        // videoId is assigned below this call, and n reads it.
-        playerFragment.b(getResources().getString(R.string.google_maps_key), this);
+        // videoId is assigned below this call, and onInitializationSuccess reads it.
+        playerFragment.initialize(getResources().getString(R.string.google_maps_key), this);
 
         // An empty string means no id was given. It never becomes null, because the extras lookup
         // below falls back to "".
@@ -80,7 +80,7 @@ public class YouTubeVideoActivity extends BaseActivity implements a_2.a_3 {
      * errorReason is not read.
      */
     @Override
-    public void q(a_2.b_2 b, InitResult errorReason)
+    public void onInitializationFailure(YouTubePlayer.Provider b, YouTubeInitializationResult errorReason)
     {
         String message = getResources().getString(R.string.error_message_loading_you_tube_video);
         Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
