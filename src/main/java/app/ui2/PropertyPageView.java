@@ -52,6 +52,7 @@ import app.ui.AnalyticsWrapper;
 import app.ui.ImagePagerAdapter;
 import permissions.PermissionChecker;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -682,9 +683,9 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
             }
             TextView rent = (TextView) row.findViewById(R.id.tv_floorplan_row_rent);
             rent.setText(rentString);
-            // The row id is the listing's index in the array drawn now. It is passed on as
+            // The row id is the listing's index in getListings(), which the photo grid reads as
             // "selected_listing_index".
-            row.setId(i);
+            row.setId(Arrays.asList(property.getListings()).indexOf(listings[i]));
             // Set up image view, if there are available photos to view!
             if (hasPhotos) {
                 row.setOnClickListener(new View.OnClickListener() {
