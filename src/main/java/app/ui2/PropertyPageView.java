@@ -52,6 +52,7 @@ import app.ui.AnalyticsWrapper;
 import app.ui.ImagePagerAdapter;
 import permissions.PermissionChecker;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -152,7 +153,8 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         // Initialize property slideshow
         photoPager = (ViewPager) activity.findViewById(R.id.pager);
 
-        scrollView = (View) activity.findViewById(R.id.sv_property_page_scroll);
+        // The <fragment> tag's id replaces the id of the page's root, the scroll view.
+        scrollView = (View) activity.findViewById(R.id.property_page);
 
         // Install email and call button listeners
         emailButton = (Button) activity.findViewById(R.id.btn_email);
@@ -682,9 +684,9 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
             }
             TextView rent = (TextView) row.findViewById(R.id.tv_floorplan_row_rent);
             rent.setText(rentString);
-            // The row id is the listing's index in the array drawn now. It is passed on as
-            // "selected_listing_index".
-            row.setId(i);
+            // The row id is the listing's index in all the property's listings, which the photo
+            // grid reads from "selected_listing_index".
+            row.setId(Arrays.asList(property.getListings()).indexOf(listings[i]));
             // Set up image view, if there are available photos to view!
             if (hasPhotos) {
                 row.setOnClickListener(new View.OnClickListener() {
