@@ -296,8 +296,8 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
                             Double newLat = location.getDouble("lat");
                             Double newLng = location.getDouble("lng");
                             // only move the camera when the location actually changed
-                            if ((newLat.compareTo(latitude) != 0 ) ||
-                                    (newLng.compareTo(longitude) != 0)) {
+                            if (!newLat.equals(latitude) ||
+                                    !newLng.equals(longitude)) {
                                 latitude = newLat;
                                 longitude = newLng;
                                 moveCamera(latitude, longitude, DEFAULT_MAP_ZOOM, 2000);

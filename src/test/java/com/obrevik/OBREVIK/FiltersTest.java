@@ -187,6 +187,9 @@ public class FiltersTest {
         assertEquals("Juneau, AK", shadowOf(f).getResultIntent().getStringExtra("new city, state filter location"));
         assertEquals("&min_rent=700&bedrooms[]=2&bathrooms[]=2&propertytype=3&selected_attr[]=10&include_inactive=false",
                 shadowOf(f).getResultIntent().getStringExtra("filter string"));
+        // With no fix the map had no place yet: the geocoding service's answer still moves it.
+        shadowOf(map).receiveResult(started, Activity.RESULT_OK, shadowOf(f).getResultIntent());
+        AppTest.idleUntil(() -> MapSearchTest.mapOf((MapSearchActivity) map).getCameraPosition().target.latitude == 58.3019);
 
         FiltersActivity again = open(started);
         assertEquals("700", ((EditText) again.findViewById(R.id.et_filters_min_rent_input)).getText().toString());
