@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
@@ -47,26 +42,8 @@ import stubserver.StubServer;
  * The filters screen, and its result handed back to the map screen as the system does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FiltersTest.DeviceGeocoder.class)
+@Config(shadows = DeviceGeocoder.class)
 public class FiltersTest {
-
-    /**
-     * The device's Geocoder. Robolectric's ShadowGeocoder only answers the listener form, per
-     * instance; the app calls getFromLocationName(name, 1), which otherwise waits 15 s and fails.
-     */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static Address known;
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) {
-            List<Address> found = new ArrayList<>();
-            if (known != null && name.equals(known.getFeatureName())) {
-                found.add(known);
-            }
-            return found;
-        }
-    }
 
     private static StubServer server;
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -38,8 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -302,28 +299,16 @@ public class MapSearchTest {
         assertTrue(markersOf(activity).stream().allMatch(m -> Math.abs(m.getPosition().latitude - ANCHORAGE.latitude) < 0.1));
     }
 
-    /** The device's geocoder, answering every place name with Anchorage. */
-    @Implements(Geocoder.class)
-    public static class AnchorageGeocoder {
-        static String asked;
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int maxResults) {
-            asked = name;
-            Address anchorage = new Address(Locale.US);
-            anchorage.setLatitude(ANCHORAGE.latitude);
-            anchorage.setLongitude(ANCHORAGE.longitude);
-            return List.of(anchorage);
-        }
-    }
-
     @Test
-    @Config(shadows = AnchorageGeocoder.class)
+    @Config(shadows = DeviceGeocoder.class)
     public void addressLinkStartsTheMapAtTheGeocodedPlace() {
         StubServer server = AppTest.server();
+        DeviceGeocoder.known = new Address(Locale.US);
+        DeviceGeocoder.known.setFeatureName("search Anchorage AK");
+        DeviceGeocoder.known.setLatitude(ANCHORAGE.latitude);
+        DeviceGeocoder.known.setLongitude(ANCHORAGE.longitude);
         MapSearchActivity activity = startFromLink("http://www.homefinder.example/search/Anchorage-AK");
 
-        assertTrue(AnchorageGeocoder.asked, AnchorageGeocoder.asked.endsWith("Anchorage AK"));
         assertEquals(ANCHORAGE, mapOf(activity).getCameraPosition().target);
         assertEquals(ANCHORAGE.latitude, lastSearchLat(server), 1e-9);
     }
