@@ -63,7 +63,7 @@ public class MapScreenPartsTest {
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    private static void drag(LockableScrollView view, float x0, float y0, float x1, float y1) {
+    static void drag(LockableScrollView view, float x0, float y0, float x1, float y1) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 5; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5, 0));
@@ -82,7 +82,7 @@ public class MapScreenPartsTest {
         drag(page, 100, 300, 105, 20);
         assertEquals("ignored while locked: no back, no scroll", "0 0", shown(exit).size() + " " + page.getScrollY());
 
-        page.setScrollingEnabled(true); // as the map screen does when the page opens
+        page.setScrollingEnabled(true); // as the map screen does when the page opens (MapSearchTest)
         drag(page, 100, 20, 300, 120);
         // Up scrolls the page; down from there scrolls it back to the top but is no back press.
         drag(page, 100, 300, 105, 20);

@@ -243,7 +243,9 @@ public class MapSearchTest {
         assertFalse(menu.findItem(R.id.action_list_search).isVisible());
         assertFalse(menu.findItem(R.id.action_filters).isVisible());
 
-        activity.onBackPressed();
+        // A downward drag from the top of the open page acts as back.
+        MapScreenPartsTest.drag(((PropertyPageFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.property_page)).getScrollView(), 100, 20, 110, 300);
         settle(panel);
         assertEquals(PanelState.COLLAPSED, panel.getPanelState());
         assertFalse(menu.findItem(R.id.action_share).isVisible());
