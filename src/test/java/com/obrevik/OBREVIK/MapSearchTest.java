@@ -124,10 +124,6 @@ public class MapSearchTest {
         return server.requests().stream().filter(r -> r.contains("get_property_results")).count();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Menu menuOf(Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.my_toolbar)).getMenu();
     }
@@ -170,13 +166,13 @@ public class MapSearchTest {
         AppTest.settle();
         int drawn = markersOf(activity).size();
         assertTrue("" + drawn, drawn > 0 && drawn < 100);
-        assertEquals(activity.getString(R.string.all_results_shown), text(activity, R.id.pin_reveal_banner));
+        assertEquals(activity.getString(R.string.all_results_shown), PropertyPageTest.text(activity, R.id.pin_reveal_banner));
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(StubServer.DEFAULT_LAT + 0.15, StubServer.DEFAULT_LNG + 0.15), 16));
         AppTest.settle();
         assertTrue(markersOf(activity).isEmpty());
-        assertEquals(activity.getString(R.string.no_results_on_map), text(activity, R.id.pin_reveal_banner));
+        assertEquals(activity.getString(R.string.no_results_on_map), PropertyPageTest.text(activity, R.id.pin_reveal_banner));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pin_reveal_banner).getVisibility());
     }
 
@@ -214,13 +210,13 @@ public class MapSearchTest {
         assertEquals(activity.getString(R.string.error_message_loading_property), ShadowToast.getTextOfLatestToast());
 
         pinAt(activity, FULL_AT).performClick();
-        AppTest.idleUntil(() -> text(activity, R.id.tv_property_page_address).equals("3605 Steese Hwy"));
+        AppTest.idleUntil(() -> PropertyPageTest.text(activity, R.id.tv_property_page_address).equals("3605 Steese Hwy"));
         settle(panel);
         assertEquals(PanelState.COLLAPSED, panel.getPanelState());
         assertEquals(2, server.requests().stream().filter(r -> r.startsWith("GET /properties/1000/search_overlay.json")).count());
-        assertEquals("$ 1,000 - 1,750", text(activity, R.id.list_item_rent_range));
-        assertEquals("Studio - 3 Beds", text(activity, R.id.list_item_bed_range));
-        assertEquals("Aurora Heights Apartments", text(activity, R.id.list_item_display_name));
+        assertEquals("$ 1,000 - 1,750", PropertyPageTest.text(activity, R.id.list_item_rent_range));
+        assertEquals("Studio - 3 Beds", PropertyPageTest.text(activity, R.id.list_item_bed_range));
+        assertEquals("Aurora Heights Apartments", PropertyPageTest.text(activity, R.id.list_item_display_name));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_list_item_verified).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_list_item_play).getVisibility());
         AppTest.idleUntil(() -> server.requests().contains("GET /images/slide/1000.png"));
@@ -234,7 +230,7 @@ public class MapSearchTest {
         SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
         Menu menu = menuOf(activity);
         pinAt(activity, FULL_AT).performClick();
-        AppTest.idleUntil(() -> !text(activity, R.id.tv_property_page_address).isEmpty());
+        AppTest.idleUntil(() -> !PropertyPageTest.text(activity, R.id.tv_property_page_address).isEmpty());
 
         panel.setPanelState(PanelState.EXPANDED);
         settle(panel);
@@ -282,7 +278,7 @@ public class MapSearchTest {
         Intent pageIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(PropertyPageActivity.class.getName(), pageIntent.getComponent().getClassName());
         PropertyPageActivity page = Robolectric.buildActivity(PropertyPageActivity.class, pageIntent).setup().get();
-        AppTest.idleUntil(() -> text(page, R.id.tv_property_page_address).equals("3605 Steese Hwy"));
+        AppTest.idleUntil(() -> PropertyPageTest.text(page, R.id.tv_property_page_address).equals("3605 Steese Hwy"));
         page.findViewById(R.id.iv_property_page_street_view).performClick();
         assertEquals(StreetViewActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.findViewById(R.id.iv_property_page_play_button).performClick();

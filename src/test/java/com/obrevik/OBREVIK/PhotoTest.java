@@ -32,19 +32,10 @@ import stubserver.StubServer;
 public class PhotoTest {
 
     /** Opens the property page for the id and waits until its photo pager is bound. */
-    static PropertyPageActivity openPage(int propertyId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PropertyPageActivity.class)
-                .putExtra("property_id", propertyId);
-        PropertyPageActivity page = Robolectric.buildActivity(PropertyPageActivity.class, intent).setup().get();
-        ViewPager pager = page.findViewById(R.id.pager);
-        AppTest.idleUntil(() -> pager.getAdapter() != null);
-        return page;
-    }
-
     @Test
     public void galleryPagesThroughEveryPhotoAndTapOpensSlideshowThere() {
         StubServer server = AppTest.server();
-        PropertyPageActivity page = openPage(StubServer.ID_FULL);
+        PropertyPageActivity page = PropertyPageTest.load(StubServer.ID_FULL);
         ViewPager pager = page.findViewById(R.id.pager);
         TextView counter = page.findViewById(R.id.image_slider_current_number);
         ArrayList<String> urls = GlobalState.getInstance().getListingCache().getPhotoUrls();
@@ -119,7 +110,7 @@ public class PhotoTest {
     @Config(qualifiers = "w360dp-h4000dp")
     public void floorplanRowOpensGridOfSelectedPlanThenGalleryThenOthersThreeToARow() {
         StubServer server = AppTest.server();
-        PropertyPageActivity page = openPage(StubServer.ID_FULL);
+        PropertyPageActivity page = PropertyPageTest.load(StubServer.ID_FULL);
         ViewGroup container = page.findViewById(R.id.ll_property_page_main_container);
         int at = 0;
         while (!(container.getChildAt(at) instanceof TextView
@@ -175,7 +166,7 @@ public class PhotoTest {
     public void photoThatFailsToLoadShowsNoPhotosAndToast() {
         StubServer server = AppTest.server();
         server.failAlways("images/");
-        PropertyPageActivity page = openPage(StubServer.ID_FULL);
+        PropertyPageActivity page = PropertyPageTest.load(StubServer.ID_FULL);
         ImageView first = page.findViewById(R.id.pager).findViewById(0);
         AppTest.idleUntil(() -> first.getDrawable() != null);
         assertEquals(R.drawable.no_photos, shadowOf(first.getDrawable()).getCreatedFromResId());
