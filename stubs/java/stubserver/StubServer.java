@@ -268,8 +268,12 @@ public final class StubServer {
 
     private void search(HttpExchange ex, Map<String, List<String>> q) throws IOException {
         Double lat = num(first(q, "lat")), lng = num(first(q, "lng")), radius = num(first(q, "radius"));
-        if (lat == null || lng == null || radius == null || lat.isNaN() || lng.isNaN() || radius.isNaN() || radius < 0) {
-            json(ex, 400, Map.of("error", "lat, lng and radius must be numbers"));
+        if (radius == null || radius.isNaN() || radius < 0) {
+            json(ex, 400, Map.of("error", "radius must be a number"));
+            return;
+        }
+        if (lat == null || lng == null || lat.isNaN() || lng.isNaN()) { // no place to search around: nothing found
+            json(ex, 200, List.of());
             return;
         }
         Integer minRent = intOrNull(first(q, "min_rent")), maxRent = intOrNull(first(q, "max_rent"));

@@ -31,9 +31,9 @@ public final class LatLngParser {
     }
 
     /**
-     * Returns the address words of the link: its path after the host, with '-', '_', '+' and '/'
-     * read as spaces. For example "http://host/Fairbanks-AK/North_Pole" gives
-     * "Fairbanks AK North Pole".
+     * Returns the address words of the link: its path after the host and the "/search" prefix that
+     * opens the map, with '-', '_', '+' and '/' read as spaces. For example
+     * "http://host/search/Fairbanks-AK/North_Pole" gives "Fairbanks AK North Pole".
      */
     public static String buildAddressQuery(String url) {
         if (url == null) {
@@ -42,6 +42,9 @@ public final class LatLngParser {
         String path = Uri.parse(url).getPath();
         if (path == null) {
             return "";
+        }
+        if (path.startsWith("/search")) {
+            path = path.substring("/search".length());
         }
         return path.replaceAll("[-_+/]+", " ").trim();
     }

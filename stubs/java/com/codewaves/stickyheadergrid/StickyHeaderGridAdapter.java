@@ -34,8 +34,8 @@ public abstract class StickyHeaderGridAdapter extends RecyclerView.Adapter<Recyc
 
     public abstract void onBindHeaderViewHolder(HeaderViewHolder holder, int section);
 
-    /** position is the item's running index over all sections, headers not counted. */
-    public abstract void onBindItemViewHolder(ItemViewHolder holder, int section, int position);
+    /** offset is the item's index within its section. */
+    public abstract void onBindItemViewHolder(ItemViewHolder holder, int section, int offset);
 
     @Override
     public int getItemCount() {
@@ -65,8 +65,7 @@ public abstract class StickyHeaderGridAdapter extends RecyclerView.Adapter<Recyc
         if (isHeader(position)) {
             onBindHeaderViewHolder((HeaderViewHolder) holder, section);
         } else {
-            // Every section up to and including this one put one header before this item.
-            onBindItemViewHolder((ItemViewHolder) holder, section, position - (section + 1));
+            onBindItemViewHolder((ItemViewHolder) holder, section, getPositionInSection(position));
         }
     }
 

@@ -35,8 +35,8 @@ public class EmailActivity extends AppCompatActivity {
     private EmailFormView userInfo;
     private ProgressDialog progressDialog;
     /**
-     * Counts valid send taps. sendEmail runs only while this is 0, and only the error listener
-     * resets it.
+     * Counts valid send taps. sendEmail runs only while this is 0, and the error listener or a
+     * send without network resets it.
      */
     private int sendAttempts ;
     private NetworkHelper requestHelper = null;
@@ -64,7 +64,6 @@ public class EmailActivity extends AppCompatActivity {
     }
 
     private void sendEmail(){
-        progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.sending_email_dialog_message));
         // propertyId is 0 when the launching intent had no PROPERTY_ID extra.
         String url = getString(R.string.obrevik_server_host) + "properties/" + propertyId + "/send_email";
 
@@ -140,9 +139,12 @@ public class EmailActivity extends AppCompatActivity {
         });
 
         if(getRequestHelper().isNetworkAvailable()){
+            progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.sending_email_dialog_message));
             GlobalState.getInstance().addRequest(req);
         }else{
             getRequestHelper().showNoNetworkDialog();
+            // Nothing was sent, so the next valid tap tries again.
+            sendAttempts = 0;
         }
     }
 
@@ -251,12 +253,11 @@ public class EmailActivity extends AppCompatActivity {
             case R.id.action_send_email:
                 readUserInfo();
                 if (validateInputs()) {
-                    if (sendAttempts < 1){
+                    // Counted even when no send happens, so repeated taps while a request is
+                    // pending are ignored.
+                    if (sendAttempts++ < 1){
                         sendEmail();
                     }
-                     // Counted even when no send happens, so repeated taps while a request is
-                     // pending are ignored.
-                     sendAttempts++ ;
                  }
                 break;
             default:

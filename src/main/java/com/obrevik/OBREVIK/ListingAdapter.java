@@ -128,6 +128,11 @@ public class ListingAdapter extends StickyHeaderGridAdapter {
         ImageViewHolder h = (ImageViewHolder) holder;
 
         String headerTitle = headers.get(section);
+        // item is the offset within the section; photoUrls runs over all sections before it.
+        int index = item;
+        for (int s = 0; s < section; s++) {
+            index += sectionCounts.get(s);
+        }
 
         // Each cell is square, 150dp converted to pixels. At a density of 2.0 that is 300 px.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, context.getResources().getDisplayMetrics());
@@ -147,9 +152,9 @@ public class ListingAdapter extends StickyHeaderGridAdapter {
         // A failed load shows the no-photos drawable.
         h.image.setErrorImageResId(R.drawable.no_photos);
 
-        h.image.setImageUrl(photoUrls.get(item),gs.getImageLoader());
+        h.image.setImageUrl(photoUrls.get(index),gs.getImageLoader());
         // The view id carries the photo index for the click listener
-        h.image.setId(item);
+        h.image.setId(index);
 
         // A final reference lets the listener read the id at click time.
         final NetworkImageView imageView = h.image;

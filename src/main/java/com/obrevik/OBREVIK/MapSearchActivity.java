@@ -182,7 +182,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
                                             dialog.dismiss();
                                             Intent intent = new Intent(MapSearchActivity.this,
                                                     FiltersActivity.class);
-                                            startActivity(intent);
+                                            startActivityForResult(intent, FILTER_REQUEST);
                                         } })
                             .create();
             errorDialog.show();

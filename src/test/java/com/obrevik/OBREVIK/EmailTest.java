@@ -1,11 +1,14 @@
 package com.obrevik.OBREVIK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -80,10 +84,17 @@ public class EmailTest {
         assertEquals(2, sendRequests());
         assertEquals("Jo", server.lastEmail(StubServer.ID_SINGLE_LISTING).get("name"));
 
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         EmailActivity offline = Robolectric.buildActivity(EmailActivity.class, a.getIntent()).setup().get();
         send(offline);
         assertEquals("Network Error", PropertyPageTest.dialogTitle());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertEquals(2, sendRequests());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        send(offline);
+        awaitDialog("Email Sent");
+        assertEquals(3, sendRequests());
     }
 }

@@ -56,7 +56,7 @@ public class FiltersTest {
         return map;
     }
 
-    private static FiltersActivity open(Intent intent) {
+    static FiltersActivity open(Intent intent) {
         return Robolectric.buildActivity(FiltersActivity.class, intent).setup().get();
     }
 
@@ -76,11 +76,11 @@ public class FiltersTest {
         }
     }
 
-    private static void type(FiltersActivity f, int id, String text) {
+    static void type(FiltersActivity f, int id, String text) {
         ((TextView) f.findViewById(id)).setText(text);
     }
 
-    private static void apply(FiltersActivity f) {
+    static void apply(FiltersActivity f) {
         shadowOf(f).clickMenuItem(R.id.action_apply_filters);
     }
 
@@ -237,7 +237,7 @@ public class FiltersTest {
     }
 
     @Test
-    public void emptyLocationSearchesHereAndAFailedSearchLeadsToTheFilters() throws Exception {
+    public void emptyLocationSearchesHereAndAFailedSearchLeadsToTheFiltersThatMoveTheMap() throws Exception {
         MapSearchActivity map = mapAt(StubServer.DEFAULT_LAT, StubServer.DEFAULT_LNG);
         server.failNext("search/");
 
@@ -250,6 +250,14 @@ public class FiltersTest {
         assertTrue(error.isShowing());
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTest.settle();
-        assertEquals(FiltersActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals(FiltersActivity.class.getName(), started.getComponent().getClassName());
+
+        FiltersActivity f = open(started);
+        type(f, R.id.actv_filters_location_input, "Anchorage, AK");
+        apply(f);
+        shadowOf(map).receiveResult(started, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+        awaitRequest(searchAt(61.2181, -149.9003, "&has_parking=true&include_inactive=false"));
+        AppTest.idleUntil(() -> MapSearchTest.mapOf(map).getCameraPosition().target.latitude == 61.2181);
     }
 }

@@ -302,7 +302,7 @@ public class MapSearchTest {
     public void addressLinkStartsTheMapAtTheGeocodedPlace() {
         StubServer server = AppTest.server();
         DeviceGeocoder.known = new Address(Locale.US);
-        DeviceGeocoder.known.setFeatureName("search Anchorage AK");
+        DeviceGeocoder.known.setFeatureName("Anchorage AK");
         DeviceGeocoder.known.setLatitude(ANCHORAGE.latitude);
         DeviceGeocoder.known.setLongitude(ANCHORAGE.longitude);
         MapSearchActivity activity = startFromLink("http://www.homefinder.example/search/Anchorage-AK");
@@ -323,13 +323,28 @@ public class MapSearchTest {
     }
 
     @Test
-    public void withoutALastFixTheFiltersOpenForALocation() throws Exception {
+    @Config(shadows = DeviceGeocoder.class)
+    public void withoutALastFixTheFiltersOpenForALocationThatIsThenSearched() throws Exception {
         AppTest.server();
         AppTest.grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity activity = LauncherTest.startFromLauncher();
+        MapSearchActivity activity = (MapSearchActivity) LauncherTest.startFromLauncher();
 
         ShadowActivity.IntentForResult filters = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FiltersActivity.class.getName(), filters.intent.getComponent().getClassName());
         assertTrue(filters.intent.getBooleanExtra("filter activity actionbar up action", false));
+        // The first search has no place to search around: it finds nothing.
+        AppTest.idleUntil(() -> activity.getString(R.string.no_results_on_map).equals(PropertyPageTest.text(activity, R.id.pin_reveal_banner)));
+
+        DeviceGeocoder.known = new Address(Locale.US);
+        DeviceGeocoder.known.setFeatureName("Anchorage, AK");
+        DeviceGeocoder.known.setLatitude(ANCHORAGE.latitude);
+        DeviceGeocoder.known.setLongitude(ANCHORAGE.longitude);
+        FiltersActivity f = FiltersTest.open(filters.intent);
+        FiltersTest.type(f, R.id.actv_filters_location_input, "Anchorage, AK");
+        FiltersTest.apply(f);
+        shadowOf(activity).receiveResult(filters.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
+        AppTest.idleUntil(() -> !markersOf(activity).isEmpty());
+        assertTrue(markersOf(activity).stream().allMatch(m -> Math.abs(m.getPosition().latitude - ANCHORAGE.latitude) < 0.1));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 
 import androidx.lifecycle.Lifecycle.State;
@@ -27,14 +28,19 @@ import app.nav.LifecycleActivity;
 public class NavigationTest {
 
     @Test
-    public void upFromEmailStartsTheParentChainAsANewTask() {
-        Activity email = Robolectric.buildActivity(EmailActivity.class).get();
+    public void stackForALinkedPageStartsTheMapThenThatPageAsANewTask() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.homefinder.example/apartments/1000"));
+        Activity page = Robolectric.buildActivity(PropertyPageActivity.class, link).get();
 
-        BackStackBuilder.obtain(email).addParentStack(email).startActivities();
+        BackStackBuilder.obtain(page).addParentStack(page).addIntent(page.getIntent()).startActivities();
 
-        // Newest first: the nearest parent is on top of the new task's root.
-        Intent top = shadowOf(email).getNextStartedActivity(), root = shadowOf(email).getNextStartedActivity();
-        assertEquals(".PropertyPageActivity 0", top.getComponent().getShortClassName() + " " + top.getFlags());
+        // Newest first: the page is on top of the new task's root.
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(page).getNextStartedActivity()) != null; ) {
+            started.add(i);
+        }
+        Intent top = started.get(0), root = started.get(started.size() - 1);
+        assertEquals(link.getData() + " 0", top.getData() + " " + top.getFlags());
         assertEquals(".MapSearchActivity", root.getComponent().getShortClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME, root.getFlags());
     }
@@ -42,7 +48,7 @@ public class NavigationTest {
     public static class ProvidesParent extends Activity implements BackStackBuilder.ParentIntentProvider {
         @Override
         public Intent getParentIntent() {
-            return new Intent(this, EmailActivity.class);
+            return new Intent(this, PropertyPageActivity.class);
         }
     }
 
@@ -51,11 +57,11 @@ public class NavigationTest {
         Activity child = Robolectric.buildActivity(ProvidesParent.class).get();
         List<String> order = new ArrayList<>();
         BackStackBuilder.obtain(child).addParentStack(child).forEach(i -> order.add(i.getComponent().getShortClassName()));
-        assertEquals(List.of(".MapSearchActivity", ".PropertyPageActivity", ".EmailActivity"), order);
+        assertEquals(List.of(".MapSearchActivity", ".PropertyPageActivity"), order);
 
-        // The launcher screen has no parent.
-        Activity root = Robolectric.buildActivity(MapSearchActivity.class).get();
-        assertThrows(IllegalStateException.class, () -> BackStackBuilder.obtain(root).addParentStack(root).startActivities());
+        // The e-mail screen has no parent (its Up goes back), so no page without a property is started.
+        Activity email = Robolectric.buildActivity(EmailActivity.class).get();
+        assertThrows(IllegalStateException.class, () -> BackStackBuilder.obtain(email).addParentStack(email).startActivities());
     }
 
     public static class KeyActivity extends LifecycleActivity {

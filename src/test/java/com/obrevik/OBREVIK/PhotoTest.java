@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +128,7 @@ public class PhotoTest {
         AppTest.settle();
         List<String> headers = new ArrayList<>();
         List<Integer> sizes = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
         int item = 0, rowTop = 0;
         View galleryCell = null;
         for (int c = 0; c < recycler.getChildCount(); c++) {
@@ -146,19 +148,21 @@ public class PhotoTest {
             if (headers.size() == 2 && inSection == 1) {
                 galleryCell = child.findViewById(item);
             }
+            shown.add(ReflectionHelpers.getField(child.findViewById(item), "mUrl"));
             sizes.set(sizes.size() - 1, inSection + 1);
             item++;
         }
         assertEquals(List.of("2 Beds - 2 Bathrooms", "Aurora Heights Apartments", "1 Bed - 1 Bathroom",
                 "1 Bed - 1 Bathroom", "Studio - 1 Bathroom", "3 Beds - 2 Bathrooms"), headers);
         assertEquals(List.of(3, 4, 3, 1, 1, 1), sizes);
+        List<String> all = photos(server, "10002_1", "10002_2", "10002_3", "1000_1", "1000_2", "1000_3", "1000_4",
+                "10000_1", "10000_2", "10000_3", "10001_1", "10003_1", "10004_1");
+        assertEquals(all, shown);
 
         galleryCell.performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SlideShowActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(photos(server, "10002_1", "10002_2", "10002_3", "1000_1", "1000_2", "1000_3", "1000_4",
-                        "10000_1", "10000_2", "10000_3", "10001_1", "10003_1", "10004_1"),
-                started.getStringArrayListExtra("photoUrls"));
+        assertEquals(all, started.getStringArrayListExtra("photoUrls"));
         assertEquals(4, started.getIntExtra("selected_photo_index", -1));
     }
 
