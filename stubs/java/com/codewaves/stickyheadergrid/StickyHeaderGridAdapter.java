@@ -62,10 +62,11 @@ public abstract class StickyHeaderGridAdapter extends RecyclerView.Adapter<Recyc
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int section = getAdapterPositionSection(position);
-        if (isHeader(position)) {
+        int offset = getPositionInSection(position);
+        if (offset == -1) {
             onBindHeaderViewHolder((HeaderViewHolder) holder, section);
         } else {
-            onBindItemViewHolder((ItemViewHolder) holder, section, getPositionInSection(position));
+            onBindItemViewHolder((ItemViewHolder) holder, section, offset);
         }
     }
 

@@ -8,6 +8,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The device's Geocoder, knowing one place by its exact name. Robolectric's ShadowGeocoder only
@@ -17,6 +18,14 @@ import java.util.List;
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
     static Address known;
+
+    /** Makes the named place, at the given coordinates, the one the device knows. */
+    static void knows(String name, double lat, double lng) {
+        known = new Address(Locale.US);
+        known.setFeatureName(name);
+        known.setLatitude(lat);
+        known.setLongitude(lng);
+    }
 
     @Implementation
     protected List<Address> getFromLocationName(String name, int max) {

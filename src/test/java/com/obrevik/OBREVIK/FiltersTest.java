@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Locale;
 import java.util.function.Consumer;
 
 import app.ui.DatePickerWithButtons;
@@ -203,11 +201,7 @@ public class FiltersTest {
     @Test
     public void typedPlaceFoundByTheDeviceMovesTheMapAndSearchesWithTheFilters() throws Exception {
         MapSearchActivity map = mapAt(StubServer.DEFAULT_LAT, StubServer.DEFAULT_LNG);
-        Address anchorage = new Address(Locale.US);
-        anchorage.setFeatureName("Anchorage, AK");
-        anchorage.setLatitude(61.2181);
-        anchorage.setLongitude(-149.9003);
-        DeviceGeocoder.known = anchorage;
+        DeviceGeocoder.knows("Anchorage, AK", 61.2181, -149.9003);
 
         filterMap(map, "Anchorage, AK", f -> toggle(f, R.id.ll_bedroom_button_group, 1));
 

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Address;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -301,10 +299,7 @@ public class MapSearchTest {
     @Config(shadows = DeviceGeocoder.class)
     public void addressLinkStartsTheMapAtTheGeocodedPlace() {
         StubServer server = AppTest.server();
-        DeviceGeocoder.known = new Address(Locale.US);
-        DeviceGeocoder.known.setFeatureName("Anchorage AK");
-        DeviceGeocoder.known.setLatitude(ANCHORAGE.latitude);
-        DeviceGeocoder.known.setLongitude(ANCHORAGE.longitude);
+        DeviceGeocoder.knows("Anchorage AK", ANCHORAGE.latitude, ANCHORAGE.longitude);
         MapSearchActivity activity = startFromLink("http://www.homefinder.example/search/Anchorage-AK");
 
         assertEquals(ANCHORAGE, mapOf(activity).getCameraPosition().target);
@@ -335,10 +330,7 @@ public class MapSearchTest {
         // The first search has no place to search around: it finds nothing.
         AppTest.idleUntil(() -> activity.getString(R.string.no_results_on_map).equals(PropertyPageTest.text(activity, R.id.pin_reveal_banner)));
 
-        DeviceGeocoder.known = new Address(Locale.US);
-        DeviceGeocoder.known.setFeatureName("Anchorage, AK");
-        DeviceGeocoder.known.setLatitude(ANCHORAGE.latitude);
-        DeviceGeocoder.known.setLongitude(ANCHORAGE.longitude);
+        DeviceGeocoder.knows("Anchorage, AK", ANCHORAGE.latitude, ANCHORAGE.longitude);
         FiltersActivity f = FiltersTest.open(filters.intent);
         FiltersTest.type(f, R.id.actv_filters_location_input, "Anchorage, AK");
         FiltersTest.apply(f);
