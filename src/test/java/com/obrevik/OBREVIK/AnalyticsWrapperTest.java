@@ -48,7 +48,8 @@ public class AnalyticsWrapperTest {
         StubServer server = AppTest.server();
         Robolectric.buildActivity(StreetViewActivity.class).setup();
         AnalyticsWrapper.trackEvent2("Click", "Open Street View", "From Map Search Item");
-        AppTest.idleUntil(() -> visitsOf(server.events()).size() == 2);
+        // The visit and its events travel on separate requests, so either may arrive first.
+        AppTest.idleUntil(() -> visitsOf(server.visits()).size() == 1 && visitsOf(server.events()).size() == 2);
 
         String visit = prefs().getString("ahoy visitID", null);
         assertEquals(List.of(visit), visitsOf(server.visits()));
@@ -60,7 +61,7 @@ public class AnalyticsWrapperTest {
 
         prefs().edit().putLong("ahoy visitID updated at", prefs().getLong("ahoy visitID updated at", 0) - 4 * 3600_000L - 1).commit();
         AnalyticsWrapper.trackScreen("Next");
-        AppTest.idleUntil(() -> visitsOf(server.events()).size() == 3);
+        AppTest.idleUntil(() -> visitsOf(server.visits()).size() == 2 && visitsOf(server.events()).size() == 3);
         String next = prefs().getString("ahoy visitID", null);
         assertEquals(List.of(visit, next), visitsOf(server.visits()));
         assertEquals(next, last(visitsOf(server.events())));
