@@ -64,6 +64,7 @@ public final class StubServer {
     private final List<Posted> events = Collections.synchronizedList(new ArrayList<>());
     private final Map<Integer, Map<String, String>> emails = new ConcurrentHashMap<>();
     private final Map<String, Integer> failing = new ConcurrentHashMap<>(); // prefix -> remaining, -1 = always
+    private final Map<String, String> replies = new ConcurrentHashMap<>(); // prefix -> JSON for the next request
 
     private StubServer(HttpServer server, ExecutorService pool) {
         this.server = server;
@@ -119,13 +120,17 @@ public final class StubServer {
 
     public void clearFailures() { failing.clear(); }
 
-    /** Forgets logged requests, visits, events, e-mails and failure switches. */
+    /** The next request whose path starts with the prefix gets HTTP 200 with this JSON text as its body. */
+    public void answerNext(String pathPrefix, String json) { replies.put(strip(pathPrefix), json); }
+
+    /** Forgets logged requests, visits, events, e-mails, failure switches and next answers. */
     public void reset() {
         requests.clear();
         visits.clear();
         events.clear();
         emails.clear();
         failing.clear();
+        replies.clear();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -165,6 +170,10 @@ public final class StubServer {
             if (!body.isEmpty()) line.append(' ').append(body);
             requests.add(line.toString());
             if (shouldFail(path)) { json(ex, 500, Map.of("error", "forced failure")); return; }
+            for (String prefix : replies.keySet()) {
+                String reply = path.startsWith(prefix) ? replies.remove(prefix) : null;
+                if (reply != null) { json(ex, 200, Json.parse(reply)); return; }
+            }
             try {
                 route(ex, method, path, rawQuery, body, visitor, visit);
             } catch (RuntimeException e) {

@@ -12,6 +12,8 @@ import app.ui.AhoyObjectRequest;
 import app.ui.AnalyticsWrapper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -271,6 +273,8 @@ public class Property
                 jsonListing = jsonArray.getJSONObject(i);
             } catch (JSONException e) {
                 AnalyticsWrapper.reportError("Property setListings JSONException - jsonListing", "not fatal", e);
+                // An entry that is null or not an object is left out.
+                continue;
             }
 
             listings[i] = new Listing(jsonListing);
@@ -303,6 +307,10 @@ public class Property
                 AnalyticsWrapper.reportError("Property setListings JSONException - photos", "not fatal", e);
             }
         }
+        // Close the gaps that left-out entries leave, so every listing index stays valid.
+        ArrayList<Listing> kept = new ArrayList<Listing>(Arrays.asList(listings));
+        kept.removeAll(Collections.singleton(null));
+        listings = kept.toArray(new Listing[0]);
     }
 
     public void addPropertyDetail(DetailSection detail) {

@@ -59,8 +59,8 @@ public class ListItemViewHolder {
             }
         }
         else {
-            // A null item blanks the texts and hides the verified badge instead of leaving the
-            // last item's content.
+            // A null item blanks the texts and hides the verified badge and the play icon instead
+            // of leaving the last item's content.
             clearContent();
         }
     }
@@ -70,6 +70,7 @@ public class ListItemViewHolder {
         displayNameText.setText("");
         bedRangeText.setText("");
         verifiedIcon.setVisibility(View.GONE);
+        playIcon.setVisibility(View.GONE);
     }
 
     /**

@@ -54,7 +54,7 @@ public class GlobalState extends Application {
     
     public ImageLoader getImageLoader() {
     	if (imageLoader == null) {
-    		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+    		imageLoader = new ImageLoader(getRequestQueue(), new ImageLoader.ImageCache() {
                 // Holds at most 10 bitmaps, one unit per entry, and drops the least recently used
                 // first.
                 private final LruCache<String, Bitmap> cache = new LruCache<>(10);

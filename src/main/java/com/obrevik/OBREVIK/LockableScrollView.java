@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 /**
@@ -76,10 +77,10 @@ public class LockableScrollView extends ScrollView {
 			case (MotionEvent.ACTION_UP) :
 				float currentY = ev.getY();
 				float currentX = ev.getX();
-				// Needs a recorded start point and a downward drag. A deltaX of 0 gives an
-				// infinite ratio, which passes. For example, deltaX 50 and deltaY 70 give 1.4,
-				// which passes the first test.
-				if (touchStartY > 0 && touchStartY < currentY) {
+				// Needs a recorded start point and a downward drag longer than the touch slop, so a
+				// tap that drifts is no drag. A deltaX of 0 gives an infinite ratio, which passes.
+				// For example, deltaX 50 and deltaY 70 give 1.4, which passes the first test.
+				if (touchStartY > 0 && currentY - touchStartY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 					float deltaY = Math.abs( currentY - touchStartY);
 					float deltaX = Math.abs( currentX - touchStartX);
 					/*
@@ -95,6 +96,10 @@ public class LockableScrollView extends ScrollView {
 				}
                 // Reset so the next gesture can record a fresh start point.
                 firstTouch = true;
+				return super.onTouchEvent(ev);
+			case (MotionEvent.ACTION_CANCEL) :
+				// A cancelled gesture gets no ACTION_UP, so the reset happens here.
+				firstTouch = true;
 				return super.onTouchEvent(ev);
 		}
 		return super.onTouchEvent(ev);

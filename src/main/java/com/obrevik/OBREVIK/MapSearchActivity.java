@@ -278,8 +278,8 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
 
     // method to find lat / lng via maps API to move to an address
     private void geocodeAddressViaApi(String q) {
-        // Only spaces are escaped. Other characters go into the query as given.
-        String queryString = q.replaceAll(" ","%20");
+        // Every character but letters, digits and "_-!.~'()*" is escaped, spaces as %20.
+        String queryString = Uri.encode(q);
 
         String apiQuery = getString(R.string.geocoding_api_url)
                 + queryString + "&sensor=false";
@@ -352,18 +352,22 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
                     @Override
                     public void onResponse(JSONArray response) {
                         try {
-                            // Replaces the whole result array. Each item gets its position in the
-                            // response as its second argument.
-                            searchResults = new SearchItem[response.length()];
+                            // Replaces the whole result array once every item has parsed. Each item
+                            // gets its position in the response as its second argument.
+                            SearchItem[] items = new SearchItem[response.length()];
                             for (int i = 0 ; i < response.length(); i++) {
                                 JSONObject item = response.getJSONObject(i);
-                                searchResults[i] = new SearchItem(item, i);
+                                items[i] = new SearchItem(item, i);
                             }
+                            searchResults = items;
                             // redraw markers now that search results exist
                             updateMarkers();
                             dismissSearchProgress();
                         } catch (JSONException e) {
                             AnalyticsWrapper.reportError("fetchSearchResults JSONException", "not fatal", e);
+                            // as for a failed request: the earlier results stay
+                            dismissSearchProgress();
+                            showFiltersErrorDialog();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -590,8 +594,15 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
     // set location based on latlng values from parameters
     protected void setLocationFromParams(String latString, String lngString) {
         if (latString != null && lngString != null) {
-            Double lat = Double.parseDouble(latString);
-            Double lng = Double.parseDouble(lngString);
+            Double lat;
+            Double lng;
+            try {
+                lat = Double.parseDouble(latString);
+                lng = Double.parseDouble(lngString);
+            } catch (NumberFormatException e) {
+                // Not a coordinate: the current location is kept.
+                return;
+            }
 
             // A value of exactly 0.0 for either coordinate is treated as missing and the current
             // location is kept.
@@ -1043,7 +1054,8 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
 
     /**
      * Tries, in order, coordinates in the decoded query, then a geocode of an address built from
-     * the URL, then DefaultLocation. Only a null input skips the first two.
+     * the URL, then DefaultLocation. A null input, or one that cannot be decoded, skips the first
+     * two.
      */
     protected LatLng parseLatLngFromUri(String rawUrl) {
         Double lat = DefaultLocation.LAT;
@@ -1061,6 +1073,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
         } catch (Exception e) {
             //Note: this event is considered to not be fatal because it means that the lat/lng are default
             AnalyticsWrapper.reportError("Decoding URL from getLatLngFromParsedUri failed - onCreate","not fatal", e);
+            return new LatLng(lat, lng);
         }
 
         UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(decodedUrl);

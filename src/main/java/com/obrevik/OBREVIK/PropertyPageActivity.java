@@ -99,7 +99,8 @@ public class PropertyPageActivity extends BaseActivity {
         Intent intent = getIntent();
         int propertyID;
         // The id comes from a data URI, else a "property_id" extra, else a "position" extra that
-        // indexes the shared search results. A position out of range closes the screen.
+        // indexes the shared search results. A position out of range, or a link whose last
+        // segment is not a number, closes the screen.
         if(intent.getData() == null) {
             if(intent.hasExtra("property_id")) {
                 propertyID = intent.getIntExtra("property_id",447);
@@ -115,8 +116,7 @@ public class PropertyPageActivity extends BaseActivity {
             // The property id is the last path segment, before any query string
             String entirePath = intent.getData().toString();
             // Example: "a/123?x=1" gives idStart 2 and endPart 5, so the id is "123". A '?' at
-            // index 0 or before the last slash is ignored. A non-numeric segment makes parseInt
-            // throw NumberFormatException.
+            // index 0 or before the last slash is ignored.
             int idStart = entirePath.lastIndexOf('/')+1;
             int endPart = entirePath.length();
             int dot = entirePath.indexOf('?');
@@ -126,7 +126,12 @@ public class PropertyPageActivity extends BaseActivity {
                 }
             }
             String propertyIdString = entirePath.substring(idStart,endPart);
-            propertyID = Integer.parseInt(propertyIdString);
+            try {
+                propertyID = Integer.parseInt(propertyIdString);
+            } catch (NumberFormatException err) {
+                finish();
+                return;
+            }
         }
 
         Property model = new Property(this, propertyID);

@@ -41,7 +41,7 @@ public class PropertyPageFragment extends Fragment {
         }
 
         mapView = (MapView) rootView.findViewById(R.id.mv_property_page_location_map);
-        mapView.onCreate(null);
+        mapView.onCreate(savedInstanceState);
 
         return rootView;
     }

@@ -83,12 +83,13 @@ public class MapScreenPartsTest {
         assertEquals("ignored while locked: no back, no scroll", "0 0", shown(exit).size() + " " + page.getScrollY());
 
         page.setScrollingEnabled(true); // as the map screen does when the page opens (MapSearchTest)
+        drag(page, 100, 20, 100, 21); // a tap that drifts a pixel down
         drag(page, 100, 20, 300, 120);
         // Up scrolls the page; down from there scrolls it back to the top but is no back press.
         drag(page, 100, 300, 105, 20);
         drag(page, 100, 20, 110, 300);
         assertEquals(0, page.getScrollY());
-        assertEquals("sideways, or not from the top", 0, shown(exit).size());
+        assertEquals("a tap, sideways, or not from the top", 0, shown(exit).size());
 
         drag(page, 100, 20, 110, 300);
         assertEquals(1, shown(exit).size());

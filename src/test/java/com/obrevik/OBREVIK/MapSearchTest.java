@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -222,6 +224,22 @@ public class MapSearchTest {
     }
 
     @Test
+    public void searchAnswerThatFailsToParseShowsTheErrorAndKeepsTheEarlierResults() throws Exception {
+        StubServer server = AppTest.server();
+        MapSearchActivity activity = startAtDefault();
+        server.answerNext("search/", "[null]");
+        shadowOf(activity).clickMenuItem(R.id.action_filters);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("filter string", "").putExtra("new city, state filter location", ""));
+
+        AppTest.idleUntil(() -> "Error fetching results".equals(PropertyPageTest.dialogTitle()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        mapOf(activity).moveCamera(CameraUpdateFactory.zoomTo(13));
+        AppTest.settle();
+        assertFalse(markersOf(activity).isEmpty());
+    }
+
+    @Test
     public void expandedPanelOffersShareAndBackStepsOutToTheExitQuestion() throws Exception {
         AppTest.server();
         MapSearchActivity activity = startAtDefault();
@@ -293,6 +311,14 @@ public class MapSearchTest {
         assertEquals(ANCHORAGE, mapOf(activity).getCameraPosition().target);
         assertEquals(ANCHORAGE.latitude, lastSearchLat(server), 1e-9);
         assertTrue(markersOf(activity).stream().allMatch(m -> Math.abs(m.getPosition().latitude - ANCHORAGE.latitude) < 0.1));
+    }
+
+    @Test
+    public void linkThatCannotBeDecodedStartsTheMapAtTheDefaultPlace() {
+        AppTest.server();
+        MapSearchActivity activity = startFromLink("http://www.homefinder.example/search/Anchorage-AK%");
+
+        assertEquals(new LatLng(StubServer.DEFAULT_LAT, StubServer.DEFAULT_LNG), mapOf(activity).getCameraPosition().target);
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.listing.Property;
 import app.listing.SearchItem;
 import stubserver.StubServer;
 
@@ -113,8 +118,9 @@ public class PropertyPageTest {
     }
 
     @Test
-    public void outOfRangePositionOrFailedLoadLeavesThePage() {
+    public void outOfRangePositionLinkWithoutAnIdOrFailedLoadLeavesThePage() {
         assertTrue(open(new Intent().putExtra("position", 0)).isFinishing());
+        assertTrue(open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.homefinder.example/apartments/aurora-heights"))).isFinishing());
         server.failNext("properties/1000");
         PropertyPageActivity a = open(new Intent().putExtra("property_id", StubServer.ID_FULL));
         AppTest.idleUntil(a::isFinishing);
@@ -181,6 +187,25 @@ public class PropertyPageTest {
         assertEquals("Show Available Floorplans", toggle.getText().toString());
         toggle.performClick();
         assertEquals("1 Bed (1)|2 Beds (1)|Studio (1)", names(headers(a)));
+    }
+
+    @Test
+    public void listingEntryThatIsNotAnObjectIsLeftOut() throws Exception {
+        JSONObject json = new JSONObject(new String(new URL(server.baseUrl() + "properties/1000/search_overlay.json")
+                .openStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONArray listings = new JSONArray().put(JSONObject.NULL);
+        for (int i = 0; i < json.getJSONArray("listings").length(); i++) listings.put(json.getJSONArray("listings").get(i));
+        Property property = new Property();
+        property.loadFromJson(json.put("listings", listings));
+
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        PropertyPageActivity a = open(new Intent().putExtra("property_id", StubServer.ID_FULL));
+        a.onPropertyLoaded(property);
+        List<TextView> h = headers(a);
+        assertEquals("1 Bed (1)|2 Beds (1)|Studio (1)", names(h));
+        assertEquals("55", text(a, R.id.tv_walk_score));
+        table(h.get(2)).getChildAt(1).performClick();
+        assertEquals(3, started().getIntExtra("selected_listing_index", -1));
     }
 
     @Test
