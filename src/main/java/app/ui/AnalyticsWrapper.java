@@ -308,10 +308,10 @@ public class AnalyticsWrapper {
         } catch (JSONException e) {
             AnalyticsWrapper.reportError("Params building for trackCall Failure", "" + e.getMessage(), e);
         }
-        // The server receives this call twice: once as the plain event from trackEvent2, and once
+        // The server receives this call twice: once as the plain event from trackEvent, and once
         // with the property, market and value fields built above. A null label is sent as the text
         // "null".
-        trackEvent2("Call landlord", "Call - Native", "" + label);
+        trackEvent("Call landlord", "Call - Native", "" + label);
         postEvent(params);
     }
 
@@ -319,7 +319,7 @@ public class AnalyticsWrapper {
      * Sends the same event to Google Analytics, to AppsFlyer (with the category as the event name)
      * and to the server. initTracker must have run.
      */
-    public static void trackEvent2(String category, String action, String label) {
+    public static void trackEvent(String category, String action, String label) {
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label);
         getTracker().send(builder.build());
 

@@ -105,7 +105,7 @@ public class SearchListAdapter extends BaseAdapter {
         convertView.findViewById(R.id.iv_list_item_street_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsWrapper.trackEvent2("Click", "Open Street View", "From List Search Item");
+                AnalyticsWrapper.trackEvent("Click", "Open Street View", "From List Search Item");
                 Intent intent = new Intent(context, StreetViewActivity.class);
                 intent.putExtra("street view activity lat to show", item.getLat());
                 intent.putExtra("street view activity lng to show", item.getLng());
@@ -116,7 +116,7 @@ public class SearchListAdapter extends BaseAdapter {
         playView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsWrapper.trackEvent2("Click", "Open YouTube Video", "From List Search Item");
+                AnalyticsWrapper.trackEvent("Click", "Open YouTube Video", "From List Search Item");
                 Intent intent = new Intent(context, YouTubeVideoActivity.class);
                 intent.putExtra("you tube activity video id", item.getFirstYoutubeId());
                 context.startActivity(intent);

@@ -193,7 +193,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
             public void onClick(View v) {
                 // Does nothing until a property is bound.
                 if(property!=null && PropertyPageView.this.activity != null){
-                    AnalyticsWrapper.trackEvent2("Click", "Open Street View", "From Property Page");
+                    AnalyticsWrapper.trackEvent("Click", "Open Street View", "From Property Page");
 
                     Intent intent = new Intent(PropertyPageView.this.activity, StreetViewActivity.class);
                     intent.putExtra("street view activity lat to show", property.getLat());
@@ -209,7 +209,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
             public void onClick(View v) {
                 // Also requires a video, since only the first video id is passed on.
                 if(property!=null && PropertyPageView.this.activity != null && property.hasVideos()){
-                    AnalyticsWrapper.trackEvent2("Click", "Open YouTube Video", "From Property Page");
+                    AnalyticsWrapper.trackEvent("Click", "Open YouTube Video", "From Property Page");
 
                     Intent intent = new Intent(PropertyPageView.this.activity, YouTubeVideoActivity.class);
                     intent.putExtra("you tube activity video id", property.getFirstVideoId());

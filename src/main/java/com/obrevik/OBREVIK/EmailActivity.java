@@ -109,7 +109,7 @@ public class EmailActivity extends AppCompatActivity {
                 alertDialog.show();
 
                 // A missing category is sent as the text "null".
-                AnalyticsWrapper.trackEvent2("Email to landlord", "Email - Native", "" + adwordsCategory);
+                AnalyticsWrapper.trackEvent("Email to landlord", "Email - Native", "" + adwordsCategory);
                 AnalyticsWrapper.trackLeadWithPurchase(adwordsCategory);
             }
 

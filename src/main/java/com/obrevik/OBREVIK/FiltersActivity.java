@@ -564,7 +564,7 @@ public class FiltersActivity extends AppCompatActivity {
             // report each selected filter option to analytics
             for (String[] filterActionArray : userSelectedFilters) {
                 if (filterActionArray.length == 2) {
-                    AnalyticsWrapper.trackEvent2("Filter", filterActionArray[0], filterActionArray[1]);
+                    AnalyticsWrapper.trackEvent("Filter", filterActionArray[0], filterActionArray[1]);
                 }
             }
 

@@ -744,7 +744,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
             @Override
             public void onClick(View v) {
                 if (selectedProperty != null) {
-                    AnalyticsWrapper.trackEvent2("Click", "Open Street View", "From Map Search Item");
+                    AnalyticsWrapper.trackEvent("Click", "Open Street View", "From Map Search Item");
                     Intent streetViewIntent = new Intent(MapSearchActivity.this, StreetViewActivity.class);
                     streetViewIntent.putExtra("street view activity lat to show", selectedProperty.getLat());
                     streetViewIntent.putExtra("street view activity lng to show", selectedProperty.getLng());
@@ -757,7 +757,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
             @Override
             public void onClick(View v) {
                 if (selectedProperty != null && selectedProperty.hasVideos()) {
-                    AnalyticsWrapper.trackEvent2("Click", "Open YouTube Video", "From Map Search Item");
+                    AnalyticsWrapper.trackEvent("Click", "Open YouTube Video", "From Map Search Item");
                     Intent youTubeIntent = new Intent(MapSearchActivity.this, YouTubeVideoActivity.class);
                     youTubeIntent.putExtra("you tube activity video id", selectedProperty.getFirstYoutubeId());
                     startActivity(youTubeIntent);
@@ -969,7 +969,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
     public boolean onMarkerClick(Marker marker) {
 
         // track marker selection
-        AnalyticsWrapper.trackEvent2("Click", "Open Map Tile", "Map Pin Click");
+        AnalyticsWrapper.trackEvent("Click", "Open Map Tile", "Map Pin Click");
 
         // An unknown marker returns false, which lets the map's default marker click behaviour
         // run.

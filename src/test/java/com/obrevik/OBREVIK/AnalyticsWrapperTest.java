@@ -47,7 +47,7 @@ public class AnalyticsWrapperTest {
     public void aScreenOpensAVisitThatEventsJoinForFourHours() {
         StubServer server = AppTest.server();
         Robolectric.buildActivity(StreetViewActivity.class).setup();
-        AnalyticsWrapper.trackEvent2("Click", "Open Street View", "From Map Search Item");
+        AnalyticsWrapper.trackEvent("Click", "Open Street View", "From Map Search Item");
         // The visit and its events travel on separate requests, so either may arrive first.
         AppTest.idleUntil(() -> visitsOf(server.visits()).size() == 1 && visitsOf(server.events()).size() == 2);
 
