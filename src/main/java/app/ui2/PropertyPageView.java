@@ -141,8 +141,8 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         // Setup amenities
         amenitiesContainer = (LinearLayout) activity.findViewById(R.id.ll_property_page_amenities_container);
         amenitiesHeader = (TextView) activity.findViewById(R.id.tv_property_page_amenities_header);
-        expandedArrow = activity.getResources().getDrawable(2131165278);
-        collapsedArrow = activity.getResources().getDrawable(2131165279);
+        expandedArrow = activity.getResources().getDrawable(R.drawable.ic_arrow_expanded);
+        collapsedArrow = activity.getResources().getDrawable(R.drawable.ic_arrow_collapsed);
 
         // Listing agent
         managerImageBorder = (FrameLayout) activity.findViewById(R.id.property_page_manager_img_border);
@@ -561,7 +561,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         map.addMarker(new MarkerOptions()
                         .position(marker)
                         .anchor(.5f, .5f)
-                        .icon(BitmapDescriptorFactory.fromResource(2131165378))
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_property_marker))
         );
         // Jumps to zoom 12, then animates to the same zoom over 2000 ms.
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker, 12));

@@ -92,7 +92,7 @@ public class FiltersActivity extends AppCompatActivity {
      * as has_parking instead.
      */
     private Amenity[] createAmenities() {
-        Amenity[] amenitiesArray = new Amenity[13];
+        Amenity[] amenitiesArray = new Amenity[amenityCount];
         int i = 0;
         amenitiesArray[i++] = new Amenity("Air Conditioning", 3);
         amenitiesArray[i++] = new Amenity("Balcony, Deck, Patio", 8);

@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import app.ui.AnalyticsWrapper;
 import base.BaseActivity;
+import location.DefaultLocation;
 
 /**
  * Shows a street view panorama at a latitude and longitude passed as extras.
@@ -44,15 +45,15 @@ public class StreetViewActivity extends BaseActivity implements OnStreetViewPano
 
         // These defaults are used when there are no extras. The same values are the fallback for
         // each missing key.
-        latitude = 64.75475; // Default lat and lon
-        longitude = -147.3421;
+        latitude = DefaultLocation.LAT; // Default lat and lon
+        longitude = DefaultLocation.LNG;
 
         Bundle extras = getIntent().getExtras();
         // If we have extras, then override the default lat/lon
         String extraNotation = "street view activity ";
         if (extras != null) {
-            latitude = extras.getDouble(extraNotation + "lat to show", 64.75475);
-            longitude = extras.getDouble(extraNotation + "lng to show", -147.3421);
+            latitude = extras.getDouble(extraNotation + "lat to show", DefaultLocation.LAT);
+            longitude = extras.getDouble(extraNotation + "lng to show", DefaultLocation.LNG);
         }
 
         StreetViewPanoramaFragment streetViewPanoramaFragment =

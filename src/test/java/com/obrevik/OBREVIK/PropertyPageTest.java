@@ -152,7 +152,7 @@ public class PropertyPageTest {
         ViewGroup map = a.findViewById(R.id.mv_property_page_location_map);
         Marker marker = (Marker) map.getChildAt(0).getTag();
         assertEquals(1, map.getChildCount());
-        assertEquals(2131165378, marker.getIcon().getResourceId());
+        assertEquals(R.drawable.ic_property_marker, marker.getIcon().getResourceId());
         assertEquals(64.747336, marker.getPosition().latitude, 1e-9);
 
         a.findViewById(R.id.iv_property_page_play_button).performClick();
