@@ -98,7 +98,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
     private Button unableToContactButton;
 
     // View handles for rendering floorplans
-    private boolean showInactiveFloorplans;
+    private boolean showActiveFloorplans;
     private int floorplanStartIndex = -1;
     private int floorplanEndIndex = -1;
     private TextView floorplanToggle;
@@ -153,7 +153,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         // Initialize property slideshow
         photoPager = (ViewPager) activity.findViewById(R.id.pager);
 
-        scrollView = (View) activity.findViewById(R.id.sv_property_page_scroll);
+        scrollView = activity.findViewById(R.id.sv_property_page_scroll);
 
         // Install email and call button listeners
         emailButton = (Button) activity.findViewById(R.id.btn_email);
@@ -165,7 +165,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         unableToContactButton = (Button) activity.findViewById(R.id.btn_unable_to_contact);
         unableToContactButton.setOnClickListener(new BackClickListener());
 
-        showInactiveFloorplans = false;
+        showActiveFloorplans = false;
 
         // These two containers are looked up inside container rather than the whole activity.
         floorplanHeaderContainer = (LinearLayout) container.findViewById(R.id.tv_property_page_floorplans_header_container);
@@ -180,8 +180,8 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         transitDescription = (TextView) activity.findViewById(R.id.tv_transit_description);
 
         // Highlights
-        LinearLayout mHighlightsContainer = (LinearLayout) activity.findViewById(R.id.ll_amenity_highlights_section);
-        amenityHighlights = new AmenityHighlightsView(mHighlightsContainer);
+        LinearLayout highlightsContainer = (LinearLayout) activity.findViewById(R.id.ll_amenity_highlights_section);
+        amenityHighlights = new AmenityHighlightsView(highlightsContainer);
 
         // Map view
         this.mapView = (MapView) activity.findViewById(R.id.mv_property_page_location_map);
@@ -219,7 +219,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         });
     }
 
-    private void rebuildFloorplans() {
+    private void rebuildDetailSections() {
         // Detail sections are cleared and rebuilt in full on each call: property details first,
         // then open hours.
         clearDetailSections();
@@ -227,7 +227,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
             addSectionView(section);
         }
         for (DetailSection section : property.getOpenHours()) {
-            addFloorplanSection(section);
+            addOpenHoursSection(section);
         }
     }
 
@@ -253,7 +253,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         new DetailSectionBuilder(section, detailSectionsContainer, inflater);
     }
 
-    private void addFloorplanSection(DetailSection section) {
+    private void addOpenHoursSection(DetailSection section) {
         new OpenHoursSectionBuilder(section, detailSectionsContainer, inflater);
     }
 
@@ -360,14 +360,14 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         }
 
         // Refresh the view floorplans - show "Show Inactive"
-        if (!showInactiveFloorplans) {
-            showInactiveFloorplans = true;
+        if (!showActiveFloorplans) {
+            showActiveFloorplans = true;
             floorplanToggle.setText(activity.getResources().getString(R.string.show_inactive_floorplans));
         }
-        // The inflater field must be set before renderAmenities and rebuildFloorplans run, because
-        // those read the field rather than a parameter.
+        // The inflater field must be set before renderAmenities and rebuildDetailSections run,
+        // because those read the field rather than a parameter.
         this.inflater = inflater;
-        renderFloorplans(property, inflater, showInactiveFloorplans);
+        renderFloorplans(property, inflater, showActiveFloorplans);
 
         // Remove property manager if there's no contact
         if(property.hasLandlordContact()) {
@@ -401,12 +401,12 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         }
 
         // The field must be set before the calls below: renderAmenities, updateScores,
-        // rebuildFloorplans and onMapReady all read this.property, not the parameter.
+        // rebuildDetailSections and onMapReady all read this.property, not the parameter.
         setProperty(property);
         renderAmenities();
         updateScores();
         updateAmenityHighlights();
-        rebuildFloorplans();
+        rebuildDetailSections();
         // The map callback arrives later in onMapReady, which reads the property field set above.
         mapView.getMapAsync(this);
 
@@ -596,7 +596,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         descriptionView.setText(Html.fromHtml(descriptionText));
     }
 
-    public void renderFloorplans(Property property, LayoutInflater inflater, boolean showInactive) {
+    public void renderFloorplans(Property property, LayoutInflater inflater, boolean showActive) {
         boolean hasPhotos = property.getPhotoUrls().size() > 0;
         removeFloorplanViews();
         int indexOfHeader = container.indexOfChild(floorplanHeaderContainer);
@@ -604,10 +604,9 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
         floorplanStartIndex = indexOfHeader + 1;
         TableLayout table = null;
         Listing[] listings;
-        // The flag is inverted compared with its name. When it is true, the available listings are
-        // drawn and the toggle offers "show inactive". When it is false, the unavailable listings
-        // are drawn.
-        if (showInactive) {
+        // When the flag is true, the available listings are drawn and the toggle offers "show
+        // inactive". When it is false, the unavailable listings are drawn.
+        if (showActive) {
             listings = property.getAvailableListings();
         } else {
             listings = property.getUnavailableListings();
@@ -635,7 +634,7 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
                     insertIndex++;
                 }
                 TextView floorplanHeader = (TextView) inflater.inflate(R.layout.floorplan_table_header, container, false);
-                floorplanHeader.setText(String.format(Locale.US, "%s (%d)", bedName, property.getListingCount(bedName, showInactive)));
+                floorplanHeader.setText(String.format(Locale.US, "%s (%d)", bedName, property.getListingCount(bedName, showActive)));
                 floorplanHeader.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -697,8 +696,8 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
                     }
                 });
             }
-            View line2 = inflater.inflate(R.layout.grey_horizontal_divider, table, false);
-            table.addView(line2);
+            View rowDivider = inflater.inflate(R.layout.grey_horizontal_divider, table, false);
+            table.addView(rowDivider);
             table.addView(row);
         }
         // Add the last table, which has not been added inside the loop
@@ -740,9 +739,9 @@ public class PropertyPageView implements OnMapReadyCallback, ActivityCompat.OnRe
 
         public void onClick(View v) {
             // Flips the flag, then redraws. The toggle text names the set not currently shown.
-            showInactiveFloorplans = !showInactiveFloorplans;
-            renderFloorplans(property, inflater, showInactiveFloorplans);
-            if (showInactiveFloorplans) {
+            showActiveFloorplans = !showActiveFloorplans;
+            renderFloorplans(property, inflater, showActiveFloorplans);
+            if (showActiveFloorplans) {
                 floorplanToggle.setText(activity.getResources().getString(R.string.show_inactive_floorplans));
             } else {
                 floorplanToggle.setText(activity.getResources().getString(R.string.show_active_floorplans));
