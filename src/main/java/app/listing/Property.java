@@ -388,7 +388,7 @@ public class Property
         if(activity instanceof MapSearchActivity)
             return  ((MapSearchActivity) activity).getRequestHelper();
         else  {
-            return ((PropertyPageActivity) activity).getPresenter();
+            return ((PropertyPageActivity) activity).getRequestHelper();
         }
     }
 

@@ -19,13 +19,13 @@ import app.ui2.PropertyPageView;
 import base.BaseActivity;
 
 /**
- * Property detail screen. Onclick it resolves a property id from the launching intent, builds the
+ * Property detail screen. On create it resolves a property id from the launching intent, builds the
  * page layout and turns on scrolling in the page fragment.
  */
 public class PropertyPageActivity extends BaseActivity {
 
-    // This holds the presenter
-    private NetworkHelper presenter = null;
+    // Checks the network and shows the no-network dialog for this screen
+    private NetworkHelper requestHelper = null;
 
     private PropertyPageView propertyHelper;
 
@@ -33,11 +33,11 @@ public class PropertyPageActivity extends BaseActivity {
      * Builds the helper on first use and then always returns that same instance. onDestroy goes
      * through this getter, so one is created there if none existed yet.
      */
-    public NetworkHelper getPresenter() {
-        if (presenter == null) {
-            presenter = new NetworkHelper(this);
+    public NetworkHelper getRequestHelper() {
+        if (requestHelper == null) {
+            requestHelper = new NetworkHelper(this);
         }
-        return presenter;
+        return requestHelper;
     }
 
     /**
@@ -74,12 +74,10 @@ public class PropertyPageActivity extends BaseActivity {
         // reuse it later.
         propertyHelper.bindProperty(property,appState,layoutInflater,getSupportFragmentManager(),this);
         appState.setListingCache(property);
-        if (property.getPhotoUrls().size() > 0) {
-        }
-        else {
-            NetworkImageView nit = (NetworkImageView) findViewById(R.id.list_item_image);
+        if (property.getPhotoUrls().isEmpty()) {
+            NetworkImageView image = (NetworkImageView) findViewById(R.id.list_item_image);
             propertyHelper.hideSlideshow();
-            nit.setDefaultImageResId(R.drawable.no_photos);
+            image.setDefaultImageResId(R.drawable.no_photos);
         }
     }
 
@@ -115,17 +113,17 @@ public class PropertyPageActivity extends BaseActivity {
         } else {
             // The property id is the last path segment, before any query string
             String entirePath = intent.getData().toString();
-            // Example: "a/123?x=1" gives idStart 2 and endPart 5, so the id is "123". A '?' at
+            // Example: "a/123?x=1" gives idStart 2 and idEnd 5, so the id is "123". A '?' at
             // index 0 or before the last slash is ignored.
             int idStart = entirePath.lastIndexOf('/')+1;
-            int endPart = entirePath.length();
-            int dot = entirePath.indexOf('?');
-            if (dot > 0) {
-                if (dot > idStart) {
-                    endPart = dot;
+            int idEnd = entirePath.length();
+            int queryStart = entirePath.indexOf('?');
+            if (queryStart > 0) {
+                if (queryStart > idStart) {
+                    idEnd = queryStart;
                 }
             }
-            String propertyIdString = entirePath.substring(idStart,endPart);
+            String propertyIdString = entirePath.substring(idStart,idEnd);
             try {
                 propertyID = Integer.parseInt(propertyIdString);
             } catch (NumberFormatException err) {
@@ -134,7 +132,7 @@ public class PropertyPageActivity extends BaseActivity {
             }
         }
 
-        Property model = new Property(this, propertyID);
+        new Property(this, propertyID);
         setContentView(R.layout.activity_property_page);
         propertyHelper = new PropertyPageView(this);
         propertyHelper.showSlideshow();
@@ -169,7 +167,7 @@ public class PropertyPageActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        getPresenter().dismissDialog();
+        getRequestHelper().dismissDialog();
         super.onDestroy();
     }
     @Override
