@@ -119,8 +119,8 @@ public class EmailActivity extends AppCompatActivity {
                 if(progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(EmailActivity.this);
-                alertDialogBuilder2
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(EmailActivity.this);
+                alertDialogBuilder
                         .setTitle("Error Sending Email")
                         .setMessage("Please try again later.")
                         .setCancelable(false)
@@ -129,8 +129,8 @@ public class EmailActivity extends AppCompatActivity {
                                 dialog.dismiss();
                             }
                         });
-                AlertDialog alertDialog2 = alertDialogBuilder2.create();
-                alertDialog2.show();
+                AlertDialog alertDialog = alertDialogBuilder.create();
+                alertDialog.show();
                 // Resetting the counter lets the next valid tap send again.
                 sendAttempts = 0;
 
@@ -148,7 +148,7 @@ public class EmailActivity extends AppCompatActivity {
         }
     }
 
-    private void saveUserInfo() {
+    private void writeUserInfo() {
         userInfo.setAddress(email);
         userInfo.setBody(comment);
         userInfo.setName(name);
@@ -202,33 +202,33 @@ public class EmailActivity extends AppCompatActivity {
         }
 
         // check to see if details previously entered
-        SharedPreferences sp1= getSharedPreferences("EMAIL_INFO", Context.MODE_PRIVATE);
-        String s1;
-        s1 = sp1.getString("users_email", "");
+        SharedPreferences savedInfo = getSharedPreferences("EMAIL_INFO", Context.MODE_PRIVATE);
+        String saved;
+        saved = savedInfo.getString("users_email", "");
         // A stored non-empty value overrides the matching intent extra. An empty or missing one
         // keeps the extra.
-        if ((s1 != null) && (!s1.equalsIgnoreCase(""))){
-            email = s1;
+        if ((saved != null) && (!saved.equalsIgnoreCase(""))){
+            email = saved;
         }
 
-        s1 = sp1.getString("users_name", "");
-        if ((s1 != null) && (!s1.equalsIgnoreCase(""))){
-            name = s1;
+        saved = savedInfo.getString("users_name", "");
+        if ((saved != null) && (!saved.equalsIgnoreCase(""))){
+            name = saved;
         }
 
-        s1 = sp1.getString("users_comment", "");
-        if ((s1 != null) && (!s1.equalsIgnoreCase(""))){
-            comment = s1;
+        saved = savedInfo.getString("users_comment", "");
+        if ((saved != null) && (!saved.equalsIgnoreCase(""))){
+            comment = saved;
         }
 
-        s1 = sp1.getString("users_phone_number", "");
-        if ((s1 != null) && (!s1.equalsIgnoreCase(""))){
-            phone = s1;
+        saved = savedInfo.getString("users_phone_number", "");
+        if ((saved != null) && (!saved.equalsIgnoreCase(""))){
+            phone = saved;
         }
-        // Created after all fields are settled. saveUserInfo copies them into the form, the
+        // Created after all fields are settled. writeUserInfo copies them into the form, the
         // reverse of readUserInfo.
         userInfo = new EmailFormView(this);
-        saveUserInfo();
+        writeUserInfo();
     }
 
 
