@@ -84,13 +84,13 @@ public class Amenity implements Comparable<Amenity> {
     }
 
     /**
-     * Icon paths are matched case-insensitively. foundMatch becomes true only in the no-match
-     * branch, so an unknown path leaves iconResId at 0.
+     * Icon paths are matched case-insensitively. An unknown path sets noMatch and leaves iconResId
+     * at 0.
      */
     private void resolveIconResId() {
         if (!isValid()) { return; }
 
-        boolean foundMatch = false;
+        boolean noMatch = false;
         int resId = -1;
 
         if (getIconPath().equalsIgnoreCase("search/ac.svg")) {
@@ -144,10 +144,10 @@ public class Amenity implements Comparable<Amenity> {
         } else if (getIconPath().equalsIgnoreCase("search/water-included.svg")) {
             resId = R.drawable.nh_ic_search_water_included;
         } else {
-            foundMatch = true;
+            noMatch = true;
         }
 
-        if (!foundMatch) {
+        if (!noMatch) {
             setIconResId(resId);
         }
     }

@@ -16,11 +16,11 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     int screenWidth;
     int screenHeight;
 
-    Property photos;
+    Property property;
 
-    public ImagePagerAdapter(FragmentManager fm, Property photos, int screenWidth, int screenHeight, Context context) {
+    public ImagePagerAdapter(FragmentManager fm, Property property, int screenWidth, int screenHeight, Context context) {
         super(fm);
-        this.photos = photos;
+        this.property = property;
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         this.context = context;
@@ -29,15 +29,15 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // One page per photo URL. The list is read again on every call.
-        return photos.getPhotoUrls().size();
+        return property.getPhotoUrls().size();
     }
 
     @Override
     public ImagePageFragment getItem(int position) {
-        ArrayList<String> photoUrls = photos.getPhotoUrls();
+        ArrayList<String> photoUrls = property.getPhotoUrls();
         // Every page gets the whole list, so a tap can open the slideshow at any photo.
-        CharSequence[] ids = photoUrls.toArray(new CharSequence[photoUrls.size()]);
-        return ImagePageFragment.newInstance(position, screenWidth, screenHeight, photos.getPhotoUrls().get(position), ids);
+        CharSequence[] urls = photoUrls.toArray(new CharSequence[photoUrls.size()]);
+        return ImagePageFragment.newInstance(position, screenWidth, screenHeight, property.getPhotoUrls().get(position), urls);
     }
 
 }

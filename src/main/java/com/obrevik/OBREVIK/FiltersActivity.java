@@ -165,10 +165,10 @@ public class FiltersActivity extends AppCompatActivity {
                 // Zero-pads day and month so the text is always 10 characters, yyyy-MM-dd, which
                 // is the only length the apply step accepts. Month arrives 0-based, so month 8 and
                 // day 3 give "-09-03".
-                String day1 = (day < 10 ? "0" : "") + day;
+                String dayText = (day < 10 ? "0" : "") + day;
                 int monthNumber = month + 1;
-                String month1 = (monthNumber < 10 ? "0" : "") + monthNumber;
-                dateAvailableInput.setText(year + "-" + month1 + "-" + day1);
+                String monthText = (monthNumber < 10 ? "0" : "") + monthNumber;
+                dateAvailableInput.setText(year + "-" + monthText + "-" + dayText);
             }
         });
         datePickerWithButtons.show();
@@ -515,8 +515,8 @@ public class FiltersActivity extends AppCompatActivity {
             while (j < amenitiesGroup.getChildCount()) {
                 View child = amenitiesGroup.getChildAt(j);
                 if (child instanceof RelativeLayout) {
-                    Switch currentSwitch_switch = (Switch) child.findViewById(R.id.switch_switch);
-                    if (currentSwitch_switch.isChecked()) {
+                    Switch currentSwitch = (Switch) child.findViewById(R.id.switch_switch);
+                    if (currentSwitch.isChecked()) {
                         Amenity currentAmenity = amenities[index];
                         // type 16 is parking, which has its own query parameter
                         if (currentAmenity.getType() != 16) {

@@ -135,12 +135,12 @@ public class ListingAdapter extends StickyHeaderGridAdapter {
         }
 
         // Each cell is square, 150dp converted to pixels. At a density of 2.0 that is 300 px.
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, context.getResources().getDisplayMetrics());
+        int cellSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, context.getResources().getDisplayMetrics());
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) h.image.getLayoutParams();
 
-        params.width = padding;
-        params.height = padding;
+        params.width = cellSize;
+        params.height = cellSize;
 
         h.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // This padding is raw pixels, not dp.

@@ -105,8 +105,8 @@ public class LockableScrollView extends ScrollView {
 		return super.onTouchEvent(ev);
 	}
 
-	public void setScrollingEnabled(boolean buttonPressedBit) {
-		this.scrollingEnabled = buttonPressedBit;
+	public void setScrollingEnabled(boolean enabled) {
+		this.scrollingEnabled = enabled;
 	}
 
 }

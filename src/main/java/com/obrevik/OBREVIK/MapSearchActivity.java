@@ -99,9 +99,9 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
      */
     private static final float MIN_ZOOM_LEVEL = 10.49f;
     /**
-     * Used as a divisor of the panel height in onMarkerClick, not as a percentage.
+     * Divides the panel height's offset in onMarkerClick.
      */
-    private static final double PANEL_HEIGHT_BUFFER_PERCENT = 2.0;
+    private static final double PANEL_HEIGHT_DIVISOR = 2.0;
 
     private SlidingUpPanelLayout slidingPanel;
     private TextView pinRevealBanner; // banner showing user how many of search results fit on the map
@@ -849,8 +849,8 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
                 {
                     // let the user know that location-dependent features
                     // are limited without the permission
-                    AlertDialog.Builder versionDialogBuilder = new AlertDialog.Builder(this);
-                    versionDialogBuilder
+                    AlertDialog.Builder rationaleDialogBuilder = new AlertDialog.Builder(this);
+                    rationaleDialogBuilder
                             .setTitle("Unable to fetch location")
                             .setMessage("Please enable location services.")
                             .setCancelable(false)
@@ -860,7 +860,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
                                             dialog.dismiss();
                                         }
                                     });
-                    versionDialogBuilder.create().show();
+                    rationaleDialogBuilder.create().show();
                 }
             }
             // The map is initialised whether the permission was granted or denied.
@@ -1031,7 +1031,7 @@ public class MapSearchActivity extends AppCompatActivity implements GoogleMap.On
         // 2.0 shifts by half the panel height. Height is the full display height, not the map
         // view's height.
         LatLng newCenter = new LatLng(
-                originalPinPosition.latitude - slidePanelHeight * (viewPortRange / height) / PANEL_HEIGHT_BUFFER_PERCENT,
+                originalPinPosition.latitude - slidePanelHeight * (viewPortRange / height) / PANEL_HEIGHT_DIVISOR,
                 originalPinPosition.longitude
         );
 

@@ -82,19 +82,19 @@ public class SlideShowActivity extends BaseActivity {
         // ViewPager Listener
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Refreshes the counter with the page index it receives.
             @Override
-            public void onPageSelected(int i) {
-                updateCounter(decorView,i,photoUrls.size());
+            public void onPageSelected(int position) {
+                updateCounter(decorView,position,photoUrls.size());
             }
         });
     }

@@ -25,7 +25,7 @@ public class YouTubeVideoActivity extends BaseActivity implements YouTubePlayer.
      * a non-fatal error instead of loading.
      */
     @Override
-    public void onInitializationSuccess(YouTubePlayer.Provider b, YouTubePlayer youTubePlayer, boolean wasRestored)
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored)
     {
         // Set up the initial video, if an ID was given
         if (!wasRestored) {
@@ -80,7 +80,7 @@ public class YouTubeVideoActivity extends BaseActivity implements YouTubePlayer.
      * errorReason is not read.
      */
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider b, YouTubeInitializationResult errorReason)
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason)
     {
         String message = getResources().getString(R.string.error_message_loading_you_tube_video);
         Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
