@@ -105,10 +105,8 @@ public final class BackStackBuilder implements Iterable<Intent> {
 		final int insertAt = intents.size();
 
 		try {
-			Context sourceContext = context;
-
 			while (true) {
-				Intent sourceIntent = NavUtils.getParentActivityIntent(sourceContext, sourceComponent);
+				Intent sourceIntent = NavUtils.getParentActivityIntent(context, sourceComponent);
 
 				if (sourceIntent == null) {
 					break;
@@ -116,7 +114,6 @@ public final class BackStackBuilder implements Iterable<Intent> {
 
 				intents.add(insertAt, sourceIntent);
 
-				sourceContext = context;
 				sourceComponent = sourceIntent.getComponent();
 			}
 

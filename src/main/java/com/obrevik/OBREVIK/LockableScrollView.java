@@ -40,7 +40,6 @@ public class LockableScrollView extends ScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		int action = ev.getAction();
-		float newTouchStartY;
 		switch (action) {
 			case (MotionEvent.ACTION_DOWN) :
 				if ( scrollingEnabled ) {
@@ -48,8 +47,7 @@ public class LockableScrollView extends ScrollView {
 					// marks that no swipe is possible.
 					if (getScrollY() == 0) {
 						if (firstTouch) {
-                            newTouchStartY = ev.getY();
-							touchStartY = newTouchStartY;
+							touchStartY = ev.getY();
 							touchStartX = ev.getX();
 						}
 					} else {
