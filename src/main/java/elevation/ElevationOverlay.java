@@ -74,10 +74,10 @@ public class ElevationOverlay {
         if (density <= 0 || elevation <= 0) {
             return 0;
         }
-        float lDp = elevation / density;
+        float elevationDp = elevation / density;
         // Example: 8 px at density 2 is 4 dp, and 4.5 * ln(5) + 2 ≈ 9.24, giving alpha ≈ 0.092.
         // Any positive elevation yields at least 0.02.
-        float value = 4.5f * (float) Math.log1p(lDp) + 2.f;
+        float value = 4.5f * (float) Math.log1p(elevationDp) + 2.f;
         return Math.min(value / 100f, 1f);
     }
 

@@ -101,7 +101,7 @@ public class Property
         String searchUrlAsString = activity.getString(R.string.obrevik_server_host);
         String path = "properties/" + propertyId + "/search_overlay.json";
         final String requestUrl = searchUrlAsString + path;
-        AhoyObjectRequest mRequest = new AhoyObjectRequest(requestUrl, null,
+        AhoyObjectRequest request = new AhoyObjectRequest(requestUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
@@ -130,7 +130,7 @@ public class Property
         );
 
         if (getNetworkHelper(activity).isNetworkAvailable()) {
-            GlobalState.getInstance().addRequest(mRequest);
+            GlobalState.getInstance().addRequest(request);
         } else {
             getNetworkHelper(activity).showNoNetworkDialog();
         }

@@ -139,8 +139,7 @@ public class SearchItem implements Comparable<SearchItem> {
 
     public String getSlideUrl() {
         // Every occurrence of "tile" is replaced, e.g. ".../tile/a.jpg" becomes ".../slide/a.jpg".
-        String slideUrl = this.tileUrl.replace("tile","slide");
-        return slideUrl;
+        return this.tileUrl.replace("tile","slide");
     }
 
     public Boolean getVerifiedBadge() {
